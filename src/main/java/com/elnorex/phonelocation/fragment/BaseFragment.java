@@ -1,0 +1,59 @@
+package com.elnorex.phonelocation.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/**
+ * context is only set in onCreate, so it is null before that callback runs.
+ */
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
+    private ProgressDialog loadingDialog;
+    public Context context;
+
+    public BaseFragment() {
+        System.currentTimeMillis();
+    }
+
+    public void dismissLoading() {
+        ProgressDialog progressDialog = this.loadingDialog;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * Cancelable unless a dialog already exists from an earlier call.
+     */
+    public void showLoading() {
+        showLoadingDialog(true);
+    }
+
+    /**
+     * The dialog is built once and reused, so z only sets cancelability on the first call; later
+     * values are ignored.
+     */
+    public void showLoadingDialog(boolean z) {
+        if (this.loadingDialog == null) {
+            this.loadingDialog = new ProgressDialog(getActivity());
+            this.loadingDialog.setCancelable(z);
+            this.loadingDialog.setMessage("请稍候...");
+        }
+        if (!this.loadingDialog.isShowing()) {
+            this.loadingDialog.show();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        this.context = getActivity();
+    }
+}

@@ -1,0 +1,339 @@
+package com.elnorex.phonelocation.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.c.d_2;
+import com.ixlatia.zhaorentong.R;
+import com.elnorex.phonelocation.activity.PayActivity;
+import com.elnorex.phonelocation.activity.session.FriendApi;
+import com.elnorex.phonelocation.activity.session.LocationApi;
+import com.elnorex.phonelocation.adapter.FriendAdapter;
+import com.elnorex.phonelocation.bean.eventbus.RequestFriendEvent;
+import com.elnorex.phonelocation.bean.eventbus.RequestLocationEvent;
+import com.elnorex.phonelocation.dialog.AddFriendDialog;
+import com.elnorex.phonelocation.dialog.AddTipsDialog;
+import com.elnorex.phonelocation.dialog.CommonDialog;
+import com.elnorex.phonelocation.dialog.NotInstalledDialog;
+import com.elnorex.phonelocation.help.MemberPrivileges;
+import com.elnorex.phonelocation.net.net.ApiResponse;
+import com.elnorex.phonelocation.net.net.CacheUtils;
+import com.elnorex.phonelocation.net.net.DataResponse;
+import com.elnorex.phonelocation.net.net.HttpUtils;
+import com.elnorex.phonelocation.net.net.PagedList;
+import com.elnorex.phonelocation.net.net.common.CommonApiService;
+import com.elnorex.phonelocation.net.net.common.dto.FriendListDto;
+import com.elnorex.phonelocation.net.net.common.dto.IsUserLocationSharedDto;
+import com.elnorex.phonelocation.net.net.common.dto.RequestFriendDto;
+import com.elnorex.phonelocation.net.net.common.vo.UserVO;
+import com.elnorex.phonelocation.net.net.constants.FeatureEnum;
+import com.elnorex.phonelocation.util.PhoneNumberUtils;
+import com.elnorex.phonelocation.util.ToastUtils;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
+
+import java.util.Objects;
+
+/**
+ * loadMode equal to lastPageIndex (0) means the next page response replaces the list; nextPageMode
+ * (1) means it is appended. pageIndex is zero-based.
+ */
+public class FriendFragment extends BaseFragment implements View.OnClickListener, d_2, b_2, AddFriendDialog.AddFriendListener {
+    private FriendAdapter adapter;
+    private AddFriendDialog addFriendDialog;
+    private LinearLayout addFriendLayout;
+    private LinearLayout emptyLayout;
+    private boolean firstLoad = true;
+    private int lastPageIndex = 0;
+    private int loadMode = 0;
+    private String phoneNumber;
+    private int nextPageMode = 1;
+    private int pageIndex = 0;
+    private RecyclerView recyclerView;
+    private SmartRefreshLayout refreshLayout;
+
+    /**
+     * The sharing check is a blocking network call, so it runs on a new thread and hands its
+     * result back to the UI thread.
+     */
+    private void checkLocationSharedAsync(String str, ActionCallback actionCallback) {
+        showLoading();
+        new Thread(() -> {
+            FriendFragment.this.queryLocationShared(str, actionCallback);
+        }).start();
+    }
+
+    /**
+     * Confirming only sends a request; the outcome arrives later in requestLocationEvent.
+     * Cancelling does nothing.
+     */
+    private void showRequestLocationDialog(String str) {
+        AddTipsDialog addTipsDialog = new AddTipsDialog(this.context);
+        addTipsDialog.setTitleText("查看好友位置需征求对方同意才能查看，是否发送请求信息");
+        addTipsDialog.setOkText("发送");
+        addTipsDialog.setCancelText("取消");
+        addTipsDialog.setListener(new AddTipsDialog.ActionListener() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onConfirm() {
+                LocationApi.requestLocation(str, 0);
+            }
+        });
+        addTipsDialog.show();
+    }
+
+    /**
+     * The "phoneNumber" key must match the one readArguments reads.
+     */
+    public static FriendFragment newInstance(String str) {
+        FriendFragment friendFragment = new FriendFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("phoneNumber", str);
+        friendFragment.setArguments(bundle);
+        return friendFragment;
+    }
+
+    /**
+     * The page arrives asynchronously in friendEventBus, which dismisses the loading dialog.
+     */
+    private void loadFriends() {
+        showLoading();
+        FriendApi.requestFriendList(new FriendListDto().setPageIndex(this.pageIndex));
+    }
+
+    /**
+     * Runs on the UI thread. The callback runs only when the server reports sharing as enabled.
+     */
+    private void onLocationShareChecked(DataResponse<Boolean> dataResponse, ActionCallback actionCallback) {
+        dismissLoading();
+        if (dataResponse == null) {
+            Toast.makeText(this.context, "请求失败，请重试", 0).show();
+        } else if (!dataResponse.success()) {
+            Toast.makeText(this.context, "" + dataResponse.getMessage(), 0).show();
+        } else if (dataResponse.getData().booleanValue()) {
+            actionCallback.run();
+        } else {
+            new CommonDialog.Builder(this.context, "无法查询数据", "对方已关闭定位和运动轨迹分享", "知道了").show(false);
+        }
+    }
+
+    private void queryLocationShared(String str, ActionCallback actionCallback) {
+        DataResponse isUserLocationShared = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(str));
+        // getActivity() is null once the fragment is detached; requireNonNull then throws on the
+        // worker thread and nothing is posted.
+        FragmentActivity activity = getActivity();
+        Objects.requireNonNull(activity);
+        activity.runOnUiThread(() -> {
+            onLocationShareChecked(isUserLocationShared, actionCallback);
+        });
+    }
+
+    private void readArguments() {
+        if (getArguments() != null) {
+            this.phoneNumber = getArguments().getString("phoneNumber");
+        }
+    }
+
+    /**
+     * The pay screen opens when city charging is active and the location feature is not usable,
+     * unless the first friend is free and the list is still empty. A successful payment reopens
+     * this dialog through onActivityResult.
+     */
+    private void showAddFriendDialog(String str) {
+        if (MemberPrivileges.isCityChargeActive() && !CacheUtils.canUse(FeatureEnum.LOCATION) && (!MemberPrivileges.isFirstFree() || this.adapter.getItemCount() != 0)) {
+            startActivityForResult(new Intent(this.context, PayActivity.class), 2001);
+            return;
+        }
+        this.addFriendDialog = new AddFriendDialog(getActivity());
+        this.addFriendDialog.setListener(this);
+        this.addFriendDialog.setPhone(str);
+        this.addFriendDialog.show();
+    }
+
+    public void refresh() {
+        this.loadMode = this.lastPageIndex;
+        this.pageIndex = 0;
+        loadFriends();
+    }
+
+    /**
+     * str is the remark and str2 the phone number; the server's answer comes back in
+     * requestFriend.
+     */
+    @Override
+    public void onAddFriend(String str, String str2) {
+        this.addFriendDialog.setNotInstallVisible(false);
+        if (!PhoneNumberUtils.isPhoneNumber(str2)) {
+            ToastUtils.showMessage(getActivity(), getString(R.string.username_only_input_phone_number));
+        } else if (str2.equals(CacheUtils.getLoginData().getUserName())) {
+            ToastUtils.showMessage(getActivity(), "不能添加自己为好友");
+        } else {
+            FriendApi.requestFriend(new RequestFriendDto().setOtherUserName(str2).setFriendRemark(str));
+        }
+    }
+
+    @Override
+    public void b(@NonNull j jVar) {
+        refresh();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void friendEventBus(PagedList<UserVO> pagedList) {
+        dismissLoading();
+        if (pagedList != null) {
+            // True while pages remain after this one: pageIndex 1 with 3 total pages gives true,
+            // pageIndex 2 gives false.
+            this.refreshLayout.D(this.pageIndex < pagedList.getTotalPages() - 1);
+            if (this.loadMode == this.lastPageIndex) {
+                this.adapter.setFriends(pagedList.getContent());
+                this.refreshLayout.p();
+            } else {
+                // The insert range starts at the old size: 20 friends plus 10 received notifies 10
+                // items from position 20.
+                int size = this.adapter.getFriends().size();
+                this.adapter.getFriends().addAll(pagedList.getContent());
+                this.adapter.notifyItemRangeInserted(size, this.adapter.getFriends().size() - size);
+                this.refreshLayout.m();
+            }
+            // 0 is View.VISIBLE and 8 is View.GONE.
+            this.emptyLayout.setVisibility(this.adapter.getItemCount() == 0 ? 0 : 8);
+        }
+        // Runs once after the first response, even a null one, so the pay check in
+        // showAddFriendDialog sees the loaded item count. firstLoad is cleared so later refreshes
+        // do not reopen it.
+        if (this.firstLoad && !TextUtils.isEmpty(this.phoneNumber)) {
+            showAddFriendDialog(this.phoneNumber);
+        }
+        this.firstLoad = false;
+    }
+
+    @Override
+    public void g(@NonNull j jVar) {
+        // Moves to the next page in append mode.
+        this.loadMode = this.nextPageMode;
+        this.pageIndex++;
+        loadFriends();
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // -1 is Activity.RESULT_OK; the dialog opens with no prefilled number.
+        if (i == 2001 && i2 == -1) {
+            showAddFriendDialog("");
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        if (view.getId() == R.id.ll_add_friend) {
+            showAddFriendDialog("");
+        }
+    }
+
+    /**
+     * initViews and readArguments run before loadFriends because the response handler uses the
+     * adapter, the refresh layout and phoneNumber.
+     */
+    @Override
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_friend, viewGroup, false);
+        EventBus.c().n(this);
+        setHasOptionsMenu(true);
+        initViews(inflate);
+        readArguments();
+        loadFriends();
+        return inflate;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.c().p(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void refreshFriend(RequestFriendEvent requestFriendEvent) {
+        refresh();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void requestFriend(ApiResponse apiResponse) {
+        // Relies on addFriendDialog having been created by showAddFriendDialog. Code 101 keeps the
+        // dialog open and shows the not-installed notice.
+        if (apiResponse.getCode() == 101) {
+            this.addFriendDialog.setNotInstallVisible(true);
+            new NotInstalledDialog(this.context).show();
+            return;
+        }
+        this.addFriendDialog.setNotInstallVisible(false);
+        Toast.makeText(this.context, apiResponse.success() ? "发送请求成功，请稍后刷新好友列表" : apiResponse.getMessage(), 1).show();
+        // On failure the dialog stays open with its input.
+        if (apiResponse.success()) {
+            this.addFriendDialog.dismiss();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void requestLocationEvent(RequestLocationEvent requestLocationEvent) {
+        if (requestLocationEvent.success()) {
+            Toast.makeText(this.context, "已发送请求", 0).show();
+        } else {
+            ToastUtils.showToast(this.context, requestLocationEvent.getMessage(), 0);
+        }
+    }
+
+    public void initViews(View view) {
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        this.addFriendLayout = (LinearLayout) view.findViewById(R.id.ll_add_friend);
+        this.emptyLayout = (LinearLayout) view.findViewById(R.id.addContainer);
+        this.refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
+        // onCreate precedes onCreateView, so the adapter gets a non-null context.
+        this.adapter = new FriendAdapter(this.context);
+        this.adapter.setListener(new FriendAdapter.ItemClickListener() {
+            private void requestLocation(String str) {
+                FriendFragment.this.showRequestLocationDialog(str);
+            }
+
+            @Override
+            public void onItemClick(int i) {
+                // Location sharing is checked first; the request dialog is offered only if the
+                // friend shares it.
+                final String userName = ((UserVO) FriendFragment.this.adapter.getFriends().get(i)).getUserName();
+                FriendFragment.this.checkLocationSharedAsync(userName, () -> {
+                    requestLocation(userName);
+                });
+            }
+        });
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+        this.addFriendLayout.setOnClickListener(this);
+        this.refreshLayout.J(this);
+        this.refreshLayout.I(this);
+    }
+
+    interface ActionCallback {
+        void run();
+    }
+}

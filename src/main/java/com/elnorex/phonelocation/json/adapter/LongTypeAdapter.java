@@ -1,0 +1,44 @@
+package com.elnorex.phonelocation.json.adapter;
+
+import c.c.a.t;
+import c.c.a.v;
+
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public class LongTypeAdapter extends v<Long> {
+    @Override
+    public Long b(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        // Quoted numbers are accepted: "12" gives 12, while "abc", "" or "1.5" give 0 instead of
+        // failing.
+        if (reader.peek() == JsonToken.STRING) {
+            // unparseable numeric strings become 0
+            try {
+                return Long.valueOf(reader.nextString());
+            } catch (NumberFormatException e) {
+                return 0L;
+            }
+        } else {
+            try {
+                // Unquoted non-integer values such as 1.5 are not defaulted; the exception is
+                // wrapped and rethrown.
+                return reader.nextLong();
+            }catch (NumberFormatException e) {
+                throw new t(e);
+            }
+        }
+
+    }
+
+    @Override
+    public void d(JsonWriter out, Long value) throws IOException {
+        out.value(value);
+    }
+}
