@@ -3,7 +3,7 @@ package com.elnorex.phonelocation;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.c.a.f_2;
+import com.google.gson.Gson;
 
 import com.gta.utils.thirdParty.jPush.PushManager;
 import com.elnorex.phonelocation.net.net.CacheUtils;
@@ -63,7 +63,7 @@ public class AppStartup {
             public void onReceive(String type, int code, String msg, String topic) {
                 if (msg != null) {
                     try {
-                        f_2 gson = new f_2();
+                        Gson gson = new Gson();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomControls;
 
-import c.c.a.f_2;
+import com.google.gson.Gson;
 
 import com.baidu.lbsapi.panoramaview.PanoramaViewListener;
 import com.baidu.mapapi.map.BaiduMap;
@@ -120,8 +120,8 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 	 * With no network a dialog appears and nothing is queried. An empty number returns silently.
 	 */
 	private void queryAddress() {
-		AppConfig.hideInputKeyBaord(phoneInput, this);
-		if (!NetworkUtils.isConnected(AddressActivity.this)) {
+		AppConfig.hideKeyboard(phoneInput, this);
+		if (!NetworkUtils.isNetworkAvailable(AddressActivity.this)) {
 			showConfirmDialog("提示", "无法连接网络，请检查网络设置", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -252,7 +252,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 
 	private void requestGeocode(final String location, final String phoneNumber) {
 		// Unlike queryAddress, a missing network here closes the screen.
-		if (!NetworkUtils.isConnected(AddressActivity.this)) {
+		if (!NetworkUtils.isNetworkAvailable(AddressActivity.this)) {
 			Toast.makeText(AddressActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
@@ -274,7 +274,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 					String url = "http://api.map.baidu.com/geocoder?address=" + location + "&output=json&key=YOUR_BAIDU_MAP_KEY&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
 
 					String response = HttpClient.get(url);
-					f_2 gson = new f_2();
+					Gson gson = new Gson();
 					PhoneAddressBean phoneAddress = gson.i(response, PhoneAddressBean.class);
 					// Loading is dismissed before the status check. A non-OK reply leaves the map
 					// unchanged and shows no toast.

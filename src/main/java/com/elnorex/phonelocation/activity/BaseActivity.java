@@ -25,7 +25,7 @@ import com.elnorex.phonelocation.net.net.common.dto.ProcessRequestFriendDto;
 import com.elnorex.phonelocation.net.net.common.vo.ReplyAskForFriendLocationMsg;
 import com.elnorex.phonelocation.net.net.common.vo.RequestAskForFriendLocationMsg;
 import com.elnorex.phonelocation.util.AppConfig;
-import com.elnorex.phonelocation.util.event.FriendEventManager;
+import com.elnorex.phonelocation.util.friend.FriendEventManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -92,10 +92,10 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     public void onFriendLocationRequest(final RequestAskForFriendLocationMsg request) {
         AddTipsDialog addTipsDialog = new AddTipsDialog(this);
-        addTipsDialog.setContent("(" + request.getFriendUserName()+")请求获取您的位置，是否同意");
-        addTipsDialog.setConfirmText("同意");
+        addTipsDialog.setTitleText("(" + request.getFriendUserName()+")请求获取您的位置，是否同意");
+        addTipsDialog.setOkText("同意");
         addTipsDialog.setCancelText("拒绝");
-        addTipsDialog.setActionListener(new AddTipsDialog.ActionListener() {
+        addTipsDialog.setListener(new AddTipsDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 LocationApi.replyLocationRequest(request.getFriendUserName(), request.getRequestCode(), true);
@@ -127,13 +127,13 @@ public abstract class BaseActivity extends AppCompatActivity
             }
             if (bean.getRequestStatus() == FriendRequestStatusEnum.ACCEPT) {
                 // Posted before the dialog so listeners can refresh the friend list on acceptance.
-                EventBus.c().j(new RequestFriendEvent());
-                tipDialog.setContent(bean.getOtherUserName() + "\t通过了您的好友请求！");
+                EventBus.getDefault().post(new RequestFriendEvent());
+                tipDialog.setTipText(bean.getOtherUserName() + "\t通过了您的好友请求！");
                 if (!tipDialog.isShowing()) {
                     tipDialog.show();
                 }
             } else if (bean.getRequestStatus() == FriendRequestStatusEnum.DENIED) {
-                tipDialog.setContent(bean.getOtherUserName() +  "\t拒绝您的好友请求！");
+                tipDialog.setTipText(bean.getOtherUserName() +  "\t拒绝您的好友请求！");
                 if (!tipDialog.isShowing()) {
                     tipDialog.show();
                 }
@@ -148,10 +148,10 @@ public abstract class BaseActivity extends AppCompatActivity
     public void onLocationReplyReceived(final ReplyAskForFriendLocationMsg reply) {
         AddTipsDialog addTipsDialog = new AddTipsDialog(this);
         if (reply.getAgreement()) {
-            addTipsDialog.setContent("(" +reply.getFriendUserName() + ")同意了您的查看位置请求，您可以立即查看他的位置");
-            addTipsDialog.setConfirmText("立即查看");
+            addTipsDialog.setTitleText("(" +reply.getFriendUserName() + ")同意了您的查看位置请求，您可以立即查看他的位置");
+            addTipsDialog.setOkText("立即查看");
             addTipsDialog.setCancelText("暂不");
-            addTipsDialog.setActionListener(new AddTipsDialog.ActionListener() {
+            addTipsDialog.setListener(new AddTipsDialog.ActionListener() {
                 @Override
                 public void onConfirm() {
                     LocationActivity.launch(BaseActivity.this, reply.getFriendUserName());
@@ -163,10 +163,10 @@ public abstract class BaseActivity extends AppCompatActivity
                 }
             });
         } else {
-            addTipsDialog.setContent("(" + reply.getFriendUserName() + ")拒绝了您的查看位置请求，请稍后再试！");
-            addTipsDialog.setConfirmText("知道了");
+            addTipsDialog.setTitleText("(" + reply.getFriendUserName() + ")拒绝了您的查看位置请求，请稍后再试！");
+            addTipsDialog.setOkText("知道了");
             addTipsDialog.setCancelText("");
-            addTipsDialog.setActionListener(null);
+            addTipsDialog.setListener(null);
         }
         addTipsDialog.show();
     }
@@ -243,10 +243,10 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     public void showFriendRequestDialog(final JPushBean bean) {
         AddTipsDialog addTipsDialog = new AddTipsDialog(this);
-        addTipsDialog.setConfirmText("同意");
+        addTipsDialog.setOkText("同意");
         addTipsDialog.setCancelText("拒绝");
-        addTipsDialog.setContent(bean.getUserName()+"\t请求添加您为好友");
-        addTipsDialog.setActionListener(new AddTipsDialog.ActionListener() {
+        addTipsDialog.setTitleText(bean.getUserName()+"\t请求添加您为好友");
+        addTipsDialog.setListener(new AddTipsDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 FriendApi.processFriendRequest(new ProcessRequestFriendDto().setRequestId(bean.getId()).setAccept(true));

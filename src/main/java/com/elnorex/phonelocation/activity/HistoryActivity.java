@@ -176,7 +176,7 @@ public class HistoryActivity extends BaseActivity
     @Override
     public void initViews() {
         // Registered here and unregistered in onDestroy.
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
         showBackButton();
         setTitle("历史足迹");
         if (getIntent() != null) {
@@ -193,8 +193,8 @@ public class HistoryActivity extends BaseActivity
         baiduMap.setOnMapLoadedCallback(this);
         baiduMap.setOnMapStatusChangeListener(this);
         TextView mapNo = (TextView) findViewById(R.id.tvMapBaiduNo);
-        if (!TextUtils.isEmpty(AppConfig.getString("MAP_NO"))) {
-            mapNo.setText(AppConfig.getString("MAP_NO"));
+        if (!TextUtils.isEmpty(AppConfig.getConfig("MAP_NO"))) {
+            mapNo.setText(AppConfig.getConfig("MAP_NO"));
         }
         for (int index = 0; index < 3; index++) {
             TabLayout.Tab tab = tabLayout.newTab();
@@ -207,7 +207,7 @@ public class HistoryActivity extends BaseActivity
                 timeCustom.setText("前天\n" + TimeUtils.getDateLabel(-2));
             }
             timeCustom.setGravity(Gravity.CENTER);
-            timeCustom.setTextSize(DisplayUtils.dpToPx(5.0F));
+            timeCustom.setTextSize(DisplayUtils.dp2px(5.0F));
             tab.setCustomView(timeCustom);
             tabLayout.addTab(tab);
         }
@@ -228,7 +228,7 @@ public class HistoryActivity extends BaseActivity
                     selectedDay = "前天";
                 }
                 // Tab positions 0, 1 and 2 map to day offsets 0, -1 and -2.
-                String historyDay = TimeUtils.getDate(offsetDay);
+                String historyDay = TimeUtils.getDateString(offsetDay);
                 queryHistory(historyDay);
             }
 
@@ -245,7 +245,7 @@ public class HistoryActivity extends BaseActivity
 
         moveToCurrentLocation();
 
-        queryHistory(TimeUtils.getDate(0));
+        queryHistory(TimeUtils.getDateString(0));
     }
 
     /**
@@ -263,7 +263,7 @@ public class HistoryActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
         // The MapView lifecycle calls must be forwarded from onDestroy, onPause, onResume and
         // onSaveInstanceState.
         mapView.onDestroy();

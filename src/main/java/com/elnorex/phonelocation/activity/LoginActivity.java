@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void attemptLogin() {
         // Checks run in order, and the first failure shows its toast and stops. The username must
-        // be non-empty, at least 6 characters and pass isValidPhone. The password must be 6 to 16
+        // be non-empty, at least 6 characters and pass isPhoneNumber. The password must be 6 to 16
         // characters after trimming. The agreement checkbox is checked last.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "请链接网络");
@@ -115,11 +115,11 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.show(this, getString(R.string.confirm_password_length_not_long_32));
             return;
         }
-        if (!PhoneNumberUtils.isValidPhone(username)) {
+        if (!PhoneNumberUtils.isPhoneNumber(username)) {
             ToastUtils.show(this, getString(R.string.username_only_input_phone_number));
             return;
         }
-        if (PhoneNumberUtils.isOnlyCharAndNumber(password)) {
+        if (!PhoneNumberUtils.isOnlyCharAndNumber(password)) {
             ToastUtils.show(this, getString(R.string.password_only_input_char_and_number));
             return;
         }
@@ -142,11 +142,11 @@ public class LoginActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         setTitle(AppConfig.getAppName());
         ImageView ivIcon= findViewById(R.id.ivIcon);
-        ivIcon.setImageResource(AppConfig.getIconResId());
+        ivIcon.setImageResource(AppConfig.getAppIcon());
         // Views must be bound before fillSavedCredentials writes into the EditTexts.
         bindViews();
         fillSavedCredentials();
-        if (!PermissionUtils.hasLocationPermission() || (Boolean) SharePreferenceUtils.get("IS_GET_LOCATION_PERMISSION", false)) {
+        if (!PermissionUtils.needsLocationPermission() || (Boolean) SharePreferenceUtils.get("IS_GET_LOCATION_PERMISSION", false)) {
             MyApplication.initSdks(getApplicationContext());
         }
     }

@@ -100,7 +100,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener , 
             return;
         }
 
-        if(!PhoneNumberUtils.isValidPhone(phoneEdt.getText().toString().trim())){
+        if(!PhoneNumberUtils.isPhoneNumber(phoneEdt.getText().toString().trim())){
             ToastUtils.show(this, "请输入联系手机");
             phoneEdt.setBackgroundDrawable (getResources().getDrawable(R.drawable.red_bg));
             return;

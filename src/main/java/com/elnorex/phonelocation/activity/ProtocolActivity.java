@@ -60,7 +60,7 @@ public class ProtocolActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         // The interface is added before loadUrl because WebView injects it only on the next page
         // load; pages reach it as "DuanZiObject", so renaming that breaks them.
-        webView.addJavascriptInterface(new JsInterface(this, AppConfig.getAppName(), AppConfig.getConfigValue("COMPANY_NAME")), "DuanZiObject");
+        webView.addJavascriptInterface(new JsInterface(this, AppConfig.getAppName(), AppConfig.getConfig("COMPANY_NAME")), "DuanZiObject");
         // 开启自适应，自适应网页大小
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // 设置自适应屏幕
@@ -79,10 +79,10 @@ public class ProtocolActivity extends BaseActivity {
         } else if ("隐私政策".equals(title)) {
             // The remote pages take app name, company and support QQ as the query parameters n, gs
             // and qq.
-            webView.loadUrl(String.format("https://privacy.example/navigation.html?n=%s&gs=%s&qq=%s", AppConfig.getAppName(), AppConfig.getConfigValue("COMPANY_NAME"), AppConfig.getConfigValue("KEFU_QQ")));
+            webView.loadUrl(String.format("https://privacy.example/navigation.html?n=%s&gs=%s&qq=%s", AppConfig.getAppName(), AppConfig.getConfig("COMPANY_NAME"), AppConfig.getConfig("KEFU_QQ")));
             setTitle(title);
         } else if ("会员服务协议".equals(title)) {
-            webView.loadUrl(String.format("https://privacy.example/vip_agreement.html?n=%s&gs=%s&qq=%s", AppConfig.getAppName(), AppConfig.getConfigValue("COMPANY_NAME"), AppConfig.getConfigValue("KEFU_QQ")));
+            webView.loadUrl(String.format("https://privacy.example/vip_agreement.html?n=%s&gs=%s&qq=%s", AppConfig.getAppName(), AppConfig.getConfig("COMPANY_NAME"), AppConfig.getConfig("KEFU_QQ")));
             setTitle(title);
         } else if ("用户协议和隐私政策".equals(title)) {
             findViewById(R.id.llProtocolCheck).setVisibility(View.VISIBLE);

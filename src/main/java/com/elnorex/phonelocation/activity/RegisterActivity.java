@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.location.R;
+import com.ixlatia.zhaorentong.R;
 import com.elnorex.phonelocation.activity.session.AccountApi;
 import com.elnorex.phonelocation.bean.eventbus.ConfigEvent;
 import com.elnorex.phonelocation.bean.eventbus.SendSMSEvent;
@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
      * check comes before any field is read.
      */
     private void checkInputAndRegister() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "请链接网络");
             return;
         }

@@ -141,7 +141,7 @@ public class WelcomeActivity extends BaseActivity {
                     if (event != null && event.isSuccess()) {
                         // SDKs start here only if no permission request is needed or location
                         // permission was already recorded as granted.
-                        if (!PermissionUtils.needsPermissionRequest() || (Boolean) SharePreferenceUtils.get("IS_GET_LOCATION_PERMISSION", false)) {
+                        if (!PermissionUtils.needsLocationPermission() || (Boolean) SharePreferenceUtils.get("IS_GET_LOCATION_PERMISSION", false)) {
                             MyApplication.initSdks(WelcomeActivity.this.getApplicationContext());
                         }
                         startActivity(new Intent(WelcomeActivity.this, MainActivity.class));

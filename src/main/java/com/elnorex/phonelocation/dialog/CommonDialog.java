@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -248,6 +249,17 @@ public class CommonDialog {
 
         public Builder setNegativeText(String negativeText) {
             this.negativeText = negativeText;
+            return this;
+        }
+
+        /**
+         * The app's look for prompts: title in the primary colour, message in dark gray.
+         */
+        public Builder applyStyle() {
+            titleColor = ContextCompat.getColor(context, R.color.colorPrimary);
+            messageColor = ContextCompat.getColor(context, R.color.dark_gray);
+            titleView.setTextColor(titleColor);
+            messageView.setTextColor(messageColor);
             return this;
         }
     }

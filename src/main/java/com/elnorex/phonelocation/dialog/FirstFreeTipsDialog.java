@@ -74,9 +74,9 @@ public class FirstFreeTipsDialog extends Dialog implements View.OnClickListener 
         // A null or empty shareTarget selects the plain share; any other value selects the
         // targeted share.
         if (TextUtils.isEmpty(shareTarget)) {
-            AppNavigator.share(context);
+            AppNavigator.shareApp(context);
         } else {
-            AppNavigator.shareWithTarget(context);
+            AppNavigator.shareAppWithDownloadUrl(context);
         }
     }
 

@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.ixlatia.zhaorentong.R;
 import com.elnorex.phonelocation.activity.PayActivity;
 import com.elnorex.phonelocation.activity.session.FriendApi;
@@ -54,7 +54,7 @@ import java.util.Objects;
  * loadMode equal to lastPageIndex (0) means the next page response replaces the list; nextPageMode
  * (1) means it is appended. pageIndex is zero-based.
  */
-public class FriendFragment extends BaseFragment implements View.OnClickListener, d_2, b_2, AddFriendDialog.AddFriendListener {
+public class FriendFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener, AddFriendDialog.AddFriendListener {
     private FriendAdapter adapter;
     private AddFriendDialog addFriendDialog;
     private LinearLayout addFriendLayout;
@@ -183,16 +183,16 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     public void onAddFriend(String str, String str2) {
         this.addFriendDialog.setNotInstallVisible(false);
         if (!PhoneNumberUtils.isPhoneNumber(str2)) {
-            ToastUtils.showMessage(getActivity(), getString(R.string.username_only_input_phone_number));
+            ToastUtils.show(getActivity(), getString(R.string.username_only_input_phone_number));
         } else if (str2.equals(CacheUtils.getLoginData().getUserName())) {
-            ToastUtils.showMessage(getActivity(), "不能添加自己为好友");
+            ToastUtils.show(getActivity(), "不能添加自己为好友");
         } else {
             FriendApi.requestFriend(new RequestFriendDto().setOtherUserName(str2).setFriendRemark(str));
         }
     }
 
     @Override
-    public void b(@NonNull j jVar) {
+    public void onRefresh(@NonNull RefreshLayout jVar) {
         refresh();
     }
 
@@ -202,17 +202,17 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         if (pagedList != null) {
             // True while pages remain after this one: pageIndex 1 with 3 total pages gives true,
             // pageIndex 2 gives false.
-            this.refreshLayout.D(this.pageIndex < pagedList.getTotalPages() - 1);
+            this.refreshLayout.setEnableLoadMore(this.pageIndex < pagedList.getTotalPages() - 1);
             if (this.loadMode == this.lastPageIndex) {
                 this.adapter.setFriends(pagedList.getContent());
-                this.refreshLayout.p();
+                this.refreshLayout.finishRefresh();
             } else {
                 // The insert range starts at the old size: 20 friends plus 10 received notifies 10
                 // items from position 20.
                 int size = this.adapter.getFriends().size();
                 this.adapter.getFriends().addAll(pagedList.getContent());
                 this.adapter.notifyItemRangeInserted(size, this.adapter.getFriends().size() - size);
-                this.refreshLayout.m();
+                this.refreshLayout.finishLoadMore();
             }
             // 0 is View.VISIBLE and 8 is View.GONE.
             this.emptyLayout.setVisibility(this.adapter.getItemCount() == 0 ? 0 : 8);
@@ -227,7 +227,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void g(@NonNull j jVar) {
+    public void onLoadMore(@NonNull RefreshLayout jVar) {
         // Moves to the next page in append mode.
         this.loadMode = this.nextPageMode;
         this.pageIndex++;
@@ -259,7 +259,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Nullable
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_friend, viewGroup, false);
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
         initViews(inflate);
         readArguments();
@@ -270,7 +270,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -300,7 +300,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         if (requestLocationEvent.success()) {
             Toast.makeText(this.context, "已发送请求", 0).show();
         } else {
-            ToastUtils.showToast(this.context, requestLocationEvent.getMessage(), 0);
+            ToastUtils.showWithDuration(this.context, requestLocationEvent.getMessage(), 0);
         }
     }
 
@@ -329,8 +329,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
         this.addFriendLayout.setOnClickListener(this);
-        this.refreshLayout.J(this);
-        this.refreshLayout.I(this);
+        this.refreshLayout.setOnRefreshListener(this);
+        this.refreshLayout.setOnLoadMoreListener(this);
     }
 
     interface ActionCallback {

@@ -170,7 +170,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
         this.mapView.onDestroy();
     }
 
@@ -229,7 +229,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     }
 
     public void initMap(View view) {
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
         // Arguments are read before moveToCurrentLocation and loadHistory, which both use them.
         if (getArguments() != null) {
             this.phoneNumber = getArguments().getString("phoneNumber");
@@ -258,7 +258,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
             }
             // 17 is Gravity.CENTER.
             textView.setGravity(17);
-            textView.setTextSize(DisplayUtils.dpToPx(5.0f));
+            textView.setTextSize(DisplayUtils.dp2px(5.0f));
             textView.setPadding(0, 10, 10, 0);
             newTab.setCustomView(textView);
             this.tabLayout.addTab(newTab);

@@ -1,8 +1,10 @@
 package com.elnorex.phonelocation.fragment;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
@@ -11,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
@@ -142,8 +145,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         TextView mapNo = view.findViewById(R.id.tvMapBaiduNo);
 
         // A non-empty MAP_NO config value replaces the layout's text.
-        if (!TextUtils.isEmpty(AppConfig.getString("MAP_NO"))) {
-            mapNo.setText(AppConfig.getString("MAP_NO"));
+        if (!TextUtils.isEmpty(AppConfig.getConfig("MAP_NO"))) {
+            mapNo.setText(AppConfig.getConfig("MAP_NO"));
         }
 
         phoneEditText = view.findViewById(R.id.etPhone);
@@ -218,7 +221,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             } else {
                 CommonDialog.Builder dialog = new CommonDialog.Builder(context, "权限手动设置",
                         "请在权限设置中授予\"定位权限\"，否则该功能无法使用", "去设置");
-                dialog.setCancelText("取消");
+                dialog.setNegativeText("取消");
                 dialog.setCallback(new CommonDialog.EmptyButtonCallback() {
                     @Override
                     public void onNegative() {
@@ -273,9 +276,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      * requestFriend(ApiResponse).
      */
     private void requestFriendLocation() {
-        if (MemberPrivileges.isChargeable()) {
+        if (MemberPrivileges.isCityChargeActive()) {
             if (!CacheUtils.canUse(FeatureEnum.LOCATION)) {
-                if (MemberPrivileges.allowsFreeTrial()) {
+                if (MemberPrivileges.isFirstFree()) {
                     getFriendList();
                 } else { // 只显示支付
                     Intent intent = new Intent(context, PayActivity.class);
@@ -401,7 +404,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
             // 提示使用好友定位功能或者分享定位
             private void showFriendTip() {
-                if (MemberPrivileges.showsFriendTip()) {
+                if (MemberPrivileges.shouldShowFriendTip()) {
                     NotInstalledDialog dialog = new NotInstalledDialog(context);
                     dialog.setTipText(getString(R.string.add_friend_tip));
                     dialog.show();
@@ -593,16 +596,16 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // event handlers later read it.
         targetPhone = phone;
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast(context, "请输入手机号码");
+            ToastUtils.show(context, "请输入手机号码");
             return;
         }
-        if (!PhoneNumberUtils.isMobileNumber(phone)) {
-            ToastUtils.showToast(context, "请输入正确的手机号码", Toast.LENGTH_SHORT);
+        if (!PhoneNumberUtils.isPhoneNumber(phone)) {
+            ToastUtils.showWithDuration(context, "请输入正确的手机号码", Toast.LENGTH_SHORT);
             return;
         }
         // The user's own login number is rejected.
         if (phone.equals(CacheUtils.getLoginData().getUserName())) {
-            ToastUtils.showToast(context, "请勿定位本用户号码");
+            ToastUtils.show(context, "请勿定位本用户号码");
             return;
         }
 
@@ -651,7 +654,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     public void requestLocationPermission() {
         CommonDialog.Builder dialog = new CommonDialog.Builder(context, "申请权限",
                 "请授予应用获取位置权限，用于地图定位获取当前位置信息功能。", "授权");
-        dialog.setCancelText("取消");
+        dialog.setNegativeText("取消");
         dialog.applyStyle();
         dialog.setCallback(new CommonDialog.EmptyButtonCallback() {
             @Override
@@ -798,6 +801,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             context.startService(new Intent(context, DaemonService.class));
         }
         context.startService(new Intent(context, PhoneLocationService.class));
+        context.bindService(new Intent(context, PhoneLocationService.class), locationServiceConnection, Context.BIND_AUTO_CREATE);
         AppConfig.init(context);
         promptGpsSettings();
 
@@ -808,6 +812,14 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (locationService != null) {
+            try {
+                locationService.unregisterCallback(locationServiceCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        context.unbindService(locationServiceConnection);
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -872,7 +884,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             } else {
 
                 CommonDialog.Builder builder = new CommonDialog.Builder(context, "权限提示", "授权失败，请在设置中手动开启定位权限，否则功能无法使用", "设置");
-                builder.setCancelText("取消");
+                builder.setNegativeText("取消");
                 builder.setCallback(new CommonDialog.EmptyButtonCallback() {
                     @Override
                     public void onNegative() {
@@ -983,6 +995,27 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         }
     };
 
+
+    // The service runs in this process, so the binder is the service's ILocationService.Stub itself.
+    // A host that does not run the service (a test) connects with no binder.
+    private final ServiceConnection locationServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            locationService = (ILocationService) service;
+            if (locationService != null) {
+                try {
+                    locationService.registerCallback(locationServiceCallback);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            locationService = null;
+        }
+    };
 
     // 好友回调
     interface SuccessCallback {

@@ -125,7 +125,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     public void initViews(View view) {
         // Must exist before requestLastLocation below, which posts message 3 on it.
         handler = new LocationHandler(this);
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
         LinearLayout ll = view.findViewById(R.id.ll);
         mapButton = view.findViewById(R.id.iv2);
         TextView name = view.findViewById(R.id.tvName);
@@ -202,8 +202,8 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         initViews(view);
         TextView tvMapBaiduNo = view.findViewById(R.id.tvMapBaiduNo);
         // The layout's own text stays unless the config value is non-empty.
-        if (!TextUtils.isEmpty(AppConfig.getValue("MAP_NO"))) {
-            tvMapBaiduNo.setText(AppConfig.getValue("MAP_NO"));
+        if (!TextUtils.isEmpty(AppConfig.getConfig("MAP_NO"))) {
+            tvMapBaiduNo.setText(AppConfig.getConfig("MAP_NO"));
         }
         return view;
     }
@@ -211,7 +211,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
         // Pending messages are removed and the handler is nulled. refreshMap and queryAddress then
         // return early instead of touching a destroyed map.
         mapView.onDestroy();
@@ -346,7 +346,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
                     }
                     String url = "http://api.map.baidu.com/geocoder?address=" + city + "&output=json&key=YOUR_BAIDU_MAP_KEY&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
                     String res = HttpClient.get(url);
-                    c.c.a.f_2 gson = new c.c.a.f_2();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     PhoneAddressBean phoneAddressBean = gson.i(res, PhoneAddressBean.class);
                     // Loading is dismissed before the status check. A null, empty-result or
                     // non-"OK" reply then ends silently with no toast.

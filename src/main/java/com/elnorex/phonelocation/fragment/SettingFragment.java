@@ -64,7 +64,7 @@ public class SettingFragment extends BaseFragment {
         view.findViewById(R.id.logout).setOnClickListener(this);
         this.trackSwitch.setOnClickListener(this);
         TextView textView = view.findViewById(R.id.tvQQ);
-        textView.setText(AppConfig.getValue("KEFU_QQ"));
+        textView.setText(AppConfig.getConfig("KEFU_QQ"));
         TextView name = view.findViewById(R.id.tvName);
         name.setText(CacheUtils.getUserPassword().getUserName());
         TextView version = view.findViewById(R.id.tvVersion);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.c.a.f_2;
+import com.google.gson.Gson;
 
 import cn.jpush.android.api.CmdMessage;
 import cn.jpush.android.api.CustomMessage;
@@ -80,26 +80,26 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     // Only friend requests pass through FriendMessageFilter, and a filtered msg is
                     // not dispatched. The other titles are always dispatched.
                     if (!FriendMessageFilter.isFiltered(msg)) {
-                        // In each case msg goes through f_2.i with that case's class. The payload
+                        // In each case msg goes through Gson.fromJson with that case's class. The payload
                         // must fit JPushBean, ReplyAskForFriendLocationMsg or
                         // RequestAskForFriendLocationMsg.
-                        JPushBean pushBean = new f_2().i(msg, JPushBean.class);
+                        JPushBean pushBean = new Gson().fromJson(msg, JPushBean.class);
                         FriendEventManager.getInstance().dispatchFriendRequest(pushBean);
                     }
                     break;
 
                 case "REPLY_ASK_FOR_FRIEND_LOCATION":
-                    ReplyAskForFriendLocationMsg replyMsg = new f_2().i(msg, ReplyAskForFriendLocationMsg.class);
+                    ReplyAskForFriendLocationMsg replyMsg = new Gson().fromJson(msg, ReplyAskForFriendLocationMsg.class);
                     FriendEventManager.getInstance().dispatchLocationReply(replyMsg);
                     break;
                 case "ASK_FOR_FRIEND_LOCATION":
-                    RequestAskForFriendLocationMsg requestMsg = new f_2().i(msg, RequestAskForFriendLocationMsg.class);
+                    RequestAskForFriendLocationMsg requestMsg = new Gson().fromJson(msg, RequestAskForFriendLocationMsg.class);
                     FriendEventManager.getInstance().dispatchLocationRequest(requestMsg);
                     break;
                 // This uses the same JPushBean type as FRIEND_REQUEST, but the result goes to
                 // dispatchFriendRequestStatus and skips the filter.
                 case "ACCEPT_FRIEND_REQUEST":
-                    JPushBean pushBean = new f_2().i(msg, JPushBean.class);
+                    JPushBean pushBean = new Gson().fromJson(msg, JPushBean.class);
                     FriendEventManager.getInstance().dispatchFriendRequestStatus(pushBean);
                     break;
             }

@@ -1,7 +1,7 @@
 package com.elnorex.phonelocation.json.adapter;
 
-import c.c.a.t;
-import c.c.a.v;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -9,9 +9,9 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class LongTypeAdapter extends v<Long> {
+public class LongTypeAdapter extends TypeAdapter<Long> {
     @Override
-    public Long b(JsonReader reader) throws IOException {
+    public Long read(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
@@ -31,14 +31,14 @@ public class LongTypeAdapter extends v<Long> {
                 // wrapped and rethrown.
                 return reader.nextLong();
             }catch (NumberFormatException e) {
-                throw new t(e);
+                throw new JsonSyntaxException(e);
             }
         }
 
     }
 
     @Override
-    public void d(JsonWriter out, Long value) throws IOException {
+    public void write(JsonWriter out, Long value) throws IOException {
         out.value(value);
     }
 }

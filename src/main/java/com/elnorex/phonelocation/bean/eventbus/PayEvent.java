@@ -1,0 +1,37 @@
+package com.elnorex.phonelocation.bean.eventbus;
+
+/**
+ * Outcome of placing or paying an order. On success it carries the order number to poll.
+ */
+public class PayEvent {
+    private boolean succeed;
+    private String orderNo;
+    private String msg;
+
+    public boolean isSucceed() {
+        return succeed;
+    }
+
+    public PayEvent setSucceed(boolean succeed) {
+        this.succeed = succeed;
+        return this;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public PayEvent setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
+        return this;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public PayEvent setMsg(String msg) {
+        this.msg = msg;
+        return this;
+    }
+}

@@ -1,0 +1,27 @@
+package com.elnorex.phonelocation.bean.eventbus;
+
+/**
+ * Final state of a polled order: success, or the text to show.
+ */
+public class PayResultEvent {
+    private boolean success;
+    private String result;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public PayResultEvent setSuccess(boolean success) {
+        this.success = success;
+        return this;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public PayResultEvent setResult(String result) {
+        this.result = result;
+        return this;
+    }
+}

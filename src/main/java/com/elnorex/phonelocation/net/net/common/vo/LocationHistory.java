@@ -1,0 +1,59 @@
+package com.elnorex.phonelocation.net.net.common.vo;
+
+import java.sql.Timestamp;
+
+/**
+ * One position of a user: latitude, longitude, the address and when it was taken.
+ */
+public class LocationHistory {
+
+    private double latituide;
+
+    private double logituide;
+
+    private String userName;
+
+    private String address;
+
+    private Timestamp locationTime;
+
+    public double getLatituide() {
+        return latituide;
+    }
+
+    public LocationHistory setLatituide(double latituide) {
+        this.latituide = latituide;
+        return this;
+    }
+
+    public double getLogituide() {
+        return logituide;
+    }
+
+    public LocationHistory setLogituide(double logituide) {
+        this.logituide = logituide;
+        return this;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public LocationHistory setUserName(String userName) {
+        this.userName = userName;
+        return this;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public LocationHistory setAddress(String address) {
+        this.address = address;
+        return this;
+    }
+
+    public Timestamp getLocationTime() {
+        return locationTime;
+    }
+}
