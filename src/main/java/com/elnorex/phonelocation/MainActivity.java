@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                FriendApi.getFriendList(new FriendListDto().setPageIndex(pageIndex));
+                FriendApi.queryFriendList(new FriendListDto().setPageIndex(pageIndex));
             }
         }, 2000);
     }

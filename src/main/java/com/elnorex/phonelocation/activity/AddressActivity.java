@@ -275,7 +275,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 
 					String response = HttpClient.get(url);
 					Gson gson = new Gson();
-					PhoneAddressBean phoneAddress = gson.i(response, PhoneAddressBean.class);
+					PhoneAddressBean phoneAddress = gson.fromJson(response, PhoneAddressBean.class);
 					// Loading is dismissed before the status check. A non-OK reply leaves the map
 					// unchanged and shows no toast.
 					handler.sendEmptyMessage(4);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.ixlatia.zhaorentong.R;
 import com.elnorex.phonelocation.MyApplication;
-import com.elnorex.phonelocation.activity.api.FriendApi;
-import com.elnorex.phonelocation.activity.api.LocationApi;
+import com.elnorex.phonelocation.activity.session.FriendApi;
+import com.elnorex.phonelocation.activity.session.LocationApi;
 import com.elnorex.phonelocation.bean.FriendRequestStatusEnum;
 import com.elnorex.phonelocation.bean.JPushBean;
 import com.elnorex.phonelocation.bean.eventbus.RequestFriendEvent;

@@ -26,7 +26,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.ixlatia.zhaorentong.R;
-import com.elnorex.phonelocation.activity.api.HistoryService;
+import com.elnorex.phonelocation.activity.session.HistoryService;
 import com.elnorex.phonelocation.cache.LocationCache;
 import com.elnorex.phonelocation.net.net.common.dto.QueryLocationHistoryDto;
 import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
@@ -252,8 +252,9 @@ public class HistoryActivity extends BaseActivity
      * Delivered on the main thread. A null list still dismisses the loading dialog but leaves the
      * map unchanged.
      */
+    // Histories, not List: EventBus would hand this List subscriber every List posted, products too.
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void historyEvent(List<LocationHistory> histories) {
+    public void historyEvent(HistoryService.Histories histories) {
         dismissLoadingDialog();
         if (histories != null) {
             showHistory(histories);

@@ -254,8 +254,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener , 
         ProtocolActivity.start(this,"会员服务协议");
     }
 
+    // Products, not List: EventBus would hand this List subscriber every List posted, histories too.
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void VipBus(List<ProductVO> productVOS) {
+    public void VipBus(PayService.Products productVOS) {
         // A null or empty list shows the init error dialog. Otherwise the first product is
         // preselected and marked checked before display.
         if(productVOS!=null&&productVOS.size()>0){

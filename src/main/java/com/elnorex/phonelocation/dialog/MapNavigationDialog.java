@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.ixlatia.zhaorentong.R;
-import com.elnorex.phonelocation.help.MapHelper;
+import com.elnorex.phonelocation.help.MapNavigator;
 import com.elnorex.phonelocation.util.DisplayUtils;
 
 /**
@@ -66,24 +66,24 @@ public class MapNavigationDialog  extends Dialog implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tvAmap:{
-                if (MapHelper.isAmapInstalled(context)) {
-                    MapHelper.openAmap(context, latLng);
+                if (MapNavigator.isAutonaviInstalled(context)) {
+                    MapNavigator.navigateToAmap(context, latLng);
                 } else {
                     Toast.makeText(context, "未安装高德地图", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
             case R.id.tvBaidu:{
-                if (MapHelper.isBaiduMapInstalled(context)) {
-                    MapHelper.openBaiduMap(context, latLng);
+                if (MapNavigator.isBaiduMapInstalled(context)) {
+                    MapNavigator.navigateToBaiduMap(context, latLng);
                 } else {
                     Toast.makeText(context, "未安装百度地图", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
             case R.id.tvTencent:{
-                if (MapHelper.isTencentMapInstalled(context)) {
-                    MapHelper.openTencentMap(context, latLng, "");
+                if (MapNavigator.isTencentMapInstalled(context)) {
+                    MapNavigator.navigateToQqMap(context, latLng, "");
                 } else {
                     Toast.makeText(context, "未安装腾讯地图", Toast.LENGTH_SHORT).show();
                 }

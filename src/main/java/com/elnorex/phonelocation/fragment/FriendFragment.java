@@ -117,7 +117,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
      */
     private void loadFriends() {
         showLoading();
-        FriendApi.requestFriendList(new FriendListDto().setPageIndex(this.pageIndex));
+        FriendApi.getFriendList(new FriendListDto().setPageIndex(this.pageIndex));
     }
 
     /**

@@ -150,8 +150,9 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         return historyFragment;
     }
 
+    // Histories, not List: EventBus would hand this List subscriber every List posted, products too.
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void historyEvent(List<LocationHistory> list) {
+    public void historyEvent(HistoryService.Histories list) {
         // The loading dialog is dismissed even when the list is null.
         dismissLoading();
         if (list != null) {

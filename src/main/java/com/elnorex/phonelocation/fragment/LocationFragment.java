@@ -27,7 +27,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.ixlatia.zhaorentong.R;
 import com.elnorex.ad.util.HttpClient;
-import com.elnorex.phonelocation.activity.api.LocationApi;
+import com.elnorex.phonelocation.activity.session.LocationApi;
 import com.elnorex.phonelocation.bean.NumberAddressBean;
 import com.elnorex.phonelocation.bean.PhoneAddressBean;
 import com.elnorex.phonelocation.cache.LocationCache;
@@ -347,7 +347,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
                     String url = "http://api.map.baidu.com/geocoder?address=" + city + "&output=json&key=YOUR_BAIDU_MAP_KEY&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
                     String res = HttpClient.get(url);
                     com.google.gson.Gson gson = new com.google.gson.Gson();
-                    PhoneAddressBean phoneAddressBean = gson.i(res, PhoneAddressBean.class);
+                    PhoneAddressBean phoneAddressBean = gson.fromJson(res, PhoneAddressBean.class);
                     // Loading is dismissed before the status check. A null, empty-result or
                     // non-"OK" reply then ends silently with no toast.
                     handler.sendEmptyMessage(4);

@@ -11,15 +11,17 @@ import java.util.concurrent.Executors;
  */
 public class AppExecutors {
 
-    private static final ExecutorService NETWORK_IO = Executors.newFixedThreadPool(3);
-
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final ExecutorService NETWORK_IO = Executors.newFixedThreadPool(3, runnable -> {
+        Thread thread = new Thread(runnable, "network-io");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public static void runNetworkIO(Runnable runnable) {
         NETWORK_IO.execute(runnable);
     }
 
     public static void runOnUi(Runnable runnable) {
-        MAIN.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
