@@ -29,7 +29,7 @@ public class AppConfig {
     }
 
     private static Context context() {
-        return appContext != null ? appContext : MyApplication.instance;
+        return MyApplication.instance != null ? MyApplication.instance : appContext;
     }
 
     public static String getConfig(String key) {
