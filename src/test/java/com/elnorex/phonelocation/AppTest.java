@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.elnorex.phonelocation.net.net.CacheUtils;
+import com.elnorex.phonelocation.activity.BaseActivity;
 import com.elnorex.phonelocation.activity.session.AccountHelper;
 import com.elnorex.phonelocation.util.friend.FriendEventManager;
 
@@ -28,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the screen tests: the backend stand-in on a free 127.0.0.1 port with the app pointed at
- * it, a way to wait for the app's background calls, and a clean EventBus and push listener list
- * between tests (both are process-wide singletons that outlive Robolectric's per-test app).
+ * it, a way to wait for the app's background calls, and a clean EventBus, push listener list and
+ * shared loading dialog between tests (process-wide statics that outlive Robolectric's per-test app).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -50,6 +51,9 @@ public abstract class AppTest {
         Field listeners = FriendEventManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(FriendEventManager.getInstance())).clear();
+        Field loading = BaseActivity.class.getDeclaredField("loadingDialog");
+        loading.setAccessible(true);
+        loading.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, while the app's network threads work. */
