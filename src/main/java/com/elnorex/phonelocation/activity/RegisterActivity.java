@@ -303,14 +303,14 @@ public class RegisterActivity extends BaseActivity {
         // on the main thread.
         AppExecutors.runNetworkIO(() -> {
             DataResponse<Map<String, String>> response = HttpUtils.getInstance().getService(CommonApiService.class).configs(new BaseDto());
-            if (response.success() && response.getData() != null) {
+            if (response != null && response.success() && response.getData() != null) {
                 String needCode = response.getData().get("need_sms_verification_code");
                 // Only the exact string "true" turns verification on; a missing key or any other
                 // value means no code is required.
                 EventBus.getDefault().post(new ConfigEvent().setNeedVerificationCode("true".equals(needCode)).setMsg(response.getMessage()));
             } else {
                 // 900: token invalid
-                if (900 == response.getCode()) {
+                if (response != null && 900 == response.getCode()) {
                     EventBus.getDefault().post(new TokenEvent());
                 } else {
                     EventBus.getDefault().post(new ConfigEvent());
