@@ -260,6 +260,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener , 
         // A null or empty list shows the init error dialog. Otherwise the first product is
         // preselected and marked checked before display.
         if(productVOS!=null&&productVOS.size()>0){
+            // A successful (re)load enables the pay button again after an init error.
+            payBtn.setClickable(true);
             productAdapter.setSelectedProduct(productVOS.get(0));
             productAdapter.getSelectedProduct().setChecked(true);
             showProducts(productVOS);
