@@ -285,11 +285,10 @@ public abstract class BaseActivity extends AppCompatActivity
                 } else {
                     showFriendRequestDialog(bean);
                 }
-            } else if (totalPages > 1) {
-                // Answered requests leave the server's list of waiting ones, so the rest are on
-                // page 0 again (asking for page 1 would skip them). A page fetched before the last
-                // answers landed repeats answered users, whom the acceptedUsers check passes on.
-                FriendApi.queryFriendList(new FriendListDto().setPageIndex(0));
+            } else if (pageIndex < totalPages - 1) {
+                // Sends the current pageIndex, then increments it. With totalPages 3, queries go
+                // out while pageIndex is 0 and then 1.
+                FriendApi.queryFriendList(new FriendListDto().setPageIndex(pageIndex++));
             } else {
                 // The queue is finished, so remembered answers are dropped.
                 acceptedUsers.clear();

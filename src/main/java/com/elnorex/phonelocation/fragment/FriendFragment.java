@@ -65,6 +65,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     private String phoneNumber;
     private int nextPageMode = 1;
     private int pageIndex = 0;
+    /**
+     * Pages and friend-request answers this screen asked for and still waits for; the home screen
+     * asks for the same events, which are not this screen's to handle.
+     */
+    private int pagesAsked, answersAsked;
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
 
@@ -117,6 +122,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
      */
     private void loadFriends() {
         showLoading();
+        this.pagesAsked++;
         FriendApi.getFriendList(new FriendListDto().setPageIndex(this.pageIndex));
     }
 
@@ -187,6 +193,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         } else if (str2.equals(CacheUtils.getLoginData().getUserName())) {
             ToastUtils.show(getActivity(), "不能添加自己为好友");
         } else {
+            this.answersAsked++;
             FriendApi.requestFriend(new RequestFriendDto().setOtherUserName(str2).setFriendRemark(str));
         }
     }
@@ -198,6 +205,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void friendEventBus(PagedList<UserVO> pagedList) {
+        if (this.pagesAsked == 0) {
+            return;
+        }
+        this.pagesAsked--;
         dismissLoading();
         if (pagedList != null) {
             // True while pages remain after this one: pageIndex 1 with 3 total pages gives true,
@@ -280,6 +291,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void requestFriend(ApiResponse apiResponse) {
+        if (this.answersAsked == 0) {
+            return;
+        }
+        this.answersAsked--;
         // Relies on addFriendDialog having been created by showAddFriendDialog. Code 101 keeps the
         // dialog open and shows the not-installed notice.
         if (apiResponse.getCode() == 101) {

@@ -118,6 +118,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     private boolean hasLocationPermission;
     private String targetPhone; //目标手机号
+    // The friend list pages and friend-request answers this screen asked for and still waits for;
+    // the friend list screen asks for the same events, which are not this screen's to handle.
+    private int pagesAsked, answersAsked;
     private static final String[] PERMISSIONS = new String[]{
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION};
@@ -287,6 +290,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 return;
             }
         }
+        answersAsked++;
         FriendApi.requestFriend(new RequestFriendDto()
                 .setOtherUserName(targetPhone));
     }
@@ -461,6 +465,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         dialog.setListener(new FirstFreeTipsDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
+                answersAsked++;
                 FriendApi.requestFriend(new RequestFriendDto()
                         .setOtherUserName(targetPhone));
             }
@@ -615,6 +620,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     private void getFriendList() {
 
         showLoading();
+        pagesAsked++;
         FriendApi.getFriendList(new FriendListDto().setPageIndex(0));
     }
 
@@ -941,6 +947,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void friendListEventBus(PagedList<UserVO> page) {
+        if (pagesAsked == 0) {
+            return;
+        }
+        pagesAsked--;
         dismissLoading();
         if (page != null) {
             if (page.getContent() != null && !page.getContent().isEmpty()) {
@@ -972,6 +982,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void requestFriend(ApiResponse result) {
+        if (answersAsked == 0) {
+            return;
+        }
+        answersAsked--;
         if (result.success()) {
             showAddFriendDialog();
         } else if (result.getCode() == 101) {

@@ -13,10 +13,23 @@ import com.elnorex.phonelocation.net.net.common.vo.UserVO;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Friend calls. Each runs on the network executor; answers come back as EventBus events.
  */
 public class FriendApi {
+
+    /**
+     * Answers to friend requests and the queries for the waiting ones run one after another, so a
+     * page asked for after an answer never holds the answered request again.
+     */
+    private static final ExecutorService REQUESTS = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "friend-requests");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /**
      * Posts the server's ApiResponse itself (101 not installed, 102 already friends); a missing
@@ -49,7 +62,7 @@ public class FriendApi {
      * Posts one page of the friend requests waiting for an answer as RequestListEvent.
      */
     public static void queryFriendList(final FriendListDto dto) {
-        AppExecutors.runNetworkIO(() -> {
+        REQUESTS.execute(() -> {
             DataResponse<PagedList<JPushBean>> response = AccountApi.service().friendRequests(dto);
             AccountApi.checkToken(response);
             if (response != null && response.success() && response.getData() != null) {
@@ -64,6 +77,6 @@ public class FriendApi {
      * Accepts or refuses a friend request; the requester learns of it by push.
      */
     public static void processFriendRequest(final ProcessRequestFriendDto dto) {
-        AppExecutors.runNetworkIO(() -> AccountApi.checkToken(AccountApi.service().processFriendRequest(dto)));
+        REQUESTS.execute(() -> AccountApi.checkToken(AccountApi.service().processFriendRequest(dto)));
     }
 }
