@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
-# Unpacks each AAR that the build copied into target/aar-files, then runs Debian's aapt over the
-# app's resources and every AAR's resources: R for the app and each library package, and the
-# resource package that Robolectric reads (target/resources.ap_).
+# Unpacks each AAR that the build copied into target/aar-files (its classes into
+# target/aar-classes), then runs Debian's aapt over the app's resources and every AAR's resources:
+# R for the app and each library package, and the resource package that Robolectric reads
+# (target/resources.ap_).
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -12,8 +13,9 @@ for aar in "$T"/aar-files/*.aar; do
     dir="$T/aars/$name"
     if [ ! -f "$dir/AndroidManifest.xml" ]; then
         rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+        # Every AAR's classes go to one folder, which the compiler and the tests put on their paths.
+        [ ! -f "$dir/classes.jar" ] || unzip -q -o "$dir/classes.jar" -d "$T/aar-classes"
     fi
-    [ -f "$dir/classes.jar" ] || (cd "$dir" && mkdir -p empty && jar cf classes.jar -C empty .)
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

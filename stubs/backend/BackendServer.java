@@ -225,10 +225,6 @@ public class BackendServer {
         return users.get(userName);
     }
 
-    public synchronized Map<String, User> users() {
-        return new LinkedHashMap<>(users);
-    }
-
     /** The friends of a user, each with the remark the user gave them. */
     public synchronized Map<String, String> friendsOf(String userName) {
         Map<String, String> map = friends.get(userName);
@@ -598,12 +594,7 @@ public class BackendServer {
     }
 
     private Map<String, String> friendMap(String userName) {
-        Map<String, String> map = friends.get(userName);
-        if (map == null) {
-            map = new LinkedHashMap<>();
-            friends.put(userName, map);
-        }
-        return map;
+        return friends.computeIfAbsent(userName, name -> new LinkedHashMap<>());
     }
 
     private Map<String, Object> page(List<?> all, int pageIndex) {
@@ -615,12 +606,7 @@ public class BackendServer {
     }
 
     private void push(String userName, String title, String message) {
-        List<Push> list = pushes.get(userName);
-        if (list == null) {
-            list = new ArrayList<>();
-            pushes.put(userName, list);
-        }
-        list.add(new Push(title, message));
+        pushes.computeIfAbsent(userName, name -> new ArrayList<>()).add(new Push(title, message));
     }
 
     private static String str(JsonObject dto, String key) {

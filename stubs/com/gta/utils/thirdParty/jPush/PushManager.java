@@ -39,14 +39,4 @@ public class PushManager {
     public synchronized void setPushCallback(Callback callback) {
         pushCallback = callback;
     }
-
-    /** For a run: push is on and initialized, so pushes may be delivered. */
-    public synchronized boolean isEnabled() {
-        return initialized && enabled;
-    }
-
-    /** For a run: whose pushes are delivered; null when no user is bound. */
-    public synchronized String getBoundUser() {
-        return boundUser;
-    }
 }

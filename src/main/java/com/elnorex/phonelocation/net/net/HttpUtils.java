@@ -41,7 +41,7 @@ public class HttpUtils {
     private String post(String url, String json) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection(java.net.Proxy.NO_PROXY);
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             connection.setRequestMethod("POST");
