@@ -53,13 +53,10 @@ public class FriendEventManager {
     }
 
     private void dispatch(final Delivery delivery) {
-        Runnable r = new Runnable() {
-            @Override
-            public void run() {
-                FriendEventListener listener = topListener();
-                if (listener != null) {
-                    delivery.deliver(listener);
-                }
+        Runnable r = () -> {
+            FriendEventListener listener = topListener();
+            if (listener != null) {
+                delivery.deliver(listener);
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -70,38 +67,18 @@ public class FriendEventManager {
     }
 
     public void dispatchFriendRequest(final JPushBean bean) {
-        dispatch(new Delivery() {
-            @Override
-            public void deliver(FriendEventListener listener) {
-                listener.onFriendRequest(bean);
-            }
-        });
+        dispatch(listener -> listener.onFriendRequest(bean));
     }
 
     public void dispatchFriendRequestStatus(final JPushBean bean) {
-        dispatch(new Delivery() {
-            @Override
-            public void deliver(FriendEventListener listener) {
-                listener.onFriendRequestStatus(bean);
-            }
-        });
+        dispatch(listener -> listener.onFriendRequestStatus(bean));
     }
 
     public void dispatchLocationRequest(final RequestAskForFriendLocationMsg request) {
-        dispatch(new Delivery() {
-            @Override
-            public void deliver(FriendEventListener listener) {
-                listener.onFriendLocationRequest(request);
-            }
-        });
+        dispatch(listener -> listener.onFriendLocationRequest(request));
     }
 
     public void dispatchLocationReply(final ReplyAskForFriendLocationMsg reply) {
-        dispatch(new Delivery() {
-            @Override
-            public void deliver(FriendEventListener listener) {
-                listener.onLocationReplyReceived(reply);
-            }
-        });
+        dispatch(listener -> listener.onLocationReplyReceived(reply));
     }
 }
