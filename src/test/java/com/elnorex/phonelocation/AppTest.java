@@ -17,7 +17,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +91,23 @@ public abstract class AppTest {
         backend.addUser(user, password);
         AccountHelper.login(user, password);
         waitFor(() -> user.equals(CacheUtils.getLoginData().getUserName()));
+    }
+
+    /** A call from another phone's app: logs the user in at the backend, then posts the JSON body. */
+    protected JsonObject api(String user, String password, String method, String body) throws IOException {
+        String token = post(null, "login", "{userName:'" + user + "',password:'" + password + "'}")
+                .getAsJsonObject("data").get("token").getAsString();
+        return post(token, method, body);
+    }
+
+    private JsonObject post(String token, String method, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + method).openConnection();
+        c.setDoOutput(true);
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     protected static String latestToast() {

@@ -34,12 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.stream.Collectors;
 
 import backend.BackendServer;
@@ -58,20 +55,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class FriendJobsTest extends AppTest {
     private static final String ME = "13800000000", F = "13900000001", G = "13900000002", X = "13900000009";
 
-    private String api(String user, String method, String body) throws Exception {
-        String token = user == null ? "" : JsonParser.parseString(api(null, "login", "{userName:" + user + ",password:p}"))
-                .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + method).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("token", token);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     private void befriend(String other) throws Exception {
         backend.addUser(other, "p");
-        api(ME, "requestFriend", "{otherUserName:" + other + "}");
-        api(other, "processFriendRequest", "{accept:true,requestId:" + lastRequest().id + "}");
+        api(ME, "p", "requestFriend", "{otherUserName:" + other + "}");
+        api(other, "p", "processFriendRequest", "{accept:true,requestId:" + lastRequest().id + "}");
     }
 
     private BackendServer.FriendRequest lastRequest() {
@@ -276,7 +263,7 @@ public class FriendJobsTest extends AppTest {
         loginAs(ME, "p");
         backend.addUser(F, "p");
         backend.addUser(G, "p");
-        for (String u : new String[]{F, F, G}) api(u, "requestFriend", "{otherUserName:" + ME + "}");
+        for (String u : new String[]{F, F, G}) api(u, "p", "requestFriend", "{otherUserName:" + ME + "}");
         home();
         advance(2000);
         AddTipsDialog d = dialog(AddTipsDialog.class);
@@ -317,7 +304,7 @@ public class FriendJobsTest extends AppTest {
         assertEquals("对方已关闭定位和运动轨迹分享", text(ShadowDialog.getLatestDialog(), R.id.tv_content));
         row(a, 0).performClick();
         dialog(AddTipsDialog.class).findViewById(R.id.bt_cancel).performClick();
-        api(F, "deleteUser", "{password:p}");
+        api(F, "p", "deleteUser", "{password:p}");
         assertEquals("好友未安装", toast(() -> row(a, 0).performClick()));
         assertTrue(backend.locationRequests().isEmpty());
     }

@@ -24,7 +24,6 @@ import com.elnorex.phonelocation.activity.PanoramaActivity;
 import com.elnorex.phonelocation.service.PhoneLocationService;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixlatia.zhaorentong.R;
 
 import org.junit.After;
@@ -36,10 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -261,19 +256,8 @@ public class MapTest extends AppTest {
     }
 
     private void api(String user, String method, String body) throws IOException {
-        JsonObject login = call(null, "login", "userName:'" + user + "',password:'pw'");
-        JsonObject answer = call(login.getAsJsonObject("data").get("token").getAsString(), method, body);
+        JsonObject answer = api(user, "pw", method, "{" + body + "}");
         assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
-    }
-
-    private JsonObject call(String token, String method, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + method).openConnection();
-        c.setDoOutput(true);
-        if (token != null) {
-            c.setRequestProperty("token", token);
-        }
-        c.getOutputStream().write(("{" + body + "}").getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private BackendServer.Location point(double lat, double lng, int day) {
