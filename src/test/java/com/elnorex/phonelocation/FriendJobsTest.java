@@ -24,6 +24,7 @@ import com.elnorex.phonelocation.util.SharePreferenceUtils;
 import com.google.gson.JsonParser;
 import com.ixlatia.zhaorentong.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import backend.BackendServer;
@@ -111,27 +113,42 @@ public class FriendJobsTest extends AppTest {
         return f.getBoolean(a.findViewById(R.id.swipeToLoadLayout));
     }
 
-    @Test // friend list: pages of 10, load more appends the next page, pull refresh reloads page 0
+    /** Pulls the layout as a user does, letting its animations run until the list shows the page and the layout is idle. */
+    private static void pull(SmartRefreshLayout layout, Runnable gesture, BooleanSupplier shown) throws InterruptedException {
+        gesture.run();
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown.getAsBoolean() || layout.getState() != RefreshState.None) {
+            assertTrue("layout stays " + layout.getState(), System.currentTimeMillis() < end);
+            advance(100);
+            Thread.sleep(20);
+        }
+    }
+
+    private static String firstPhone(Activity a) {
+        RecyclerView list = a.findViewById(R.id.recycler);
+        return list.getChildCount() == 0 ? "" : ((TextView) list.getChildAt(0).findViewById(R.id.tvPhone)).getText().toString();
+    }
+
+    @Test // friend list: pages of 10; pulls refresh page 0 and load more appends the next page, any number of times
     public void friendListPagesAndRefresh() throws Exception {
         loginAs(ME, "p");
-        for (int i = 10; i < 22; i++) befriend("139000000" + i);
+        for (int i = 10; i < 24; i++) befriend("139000000" + i);
         FriendActivity a = friends(null);
-        FriendFragment fragment = (FriendFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         SmartRefreshLayout layout = a.findViewById(R.id.swipeToLoadLayout);
         waitFor(() -> count(a) == 10);
         assertTrue(loadMoreOn(a));
         assertEquals(View.GONE, a.findViewById(R.id.addContainer).getVisibility());
         View first = row(a, 0);
         assertEquals("还未命名13900000010", ((TextView) first.findViewById(R.id.tvName)).getText() + "" + ((TextView) first.findViewById(R.id.tvPhone)).getText());
-        fragment.onLoadMore(layout);
-        waitFor(() -> count(a) == 12);
+        api("13900000010", "p", "deleteUser", "{password:p}");
+        pull(layout, layout::autoRefresh, () -> firstPhone(a).equals("13900000011"));
+        api("13900000011", "p", "deleteUser", "{password:p}");
+        pull(layout, layout::autoRefresh, () -> firstPhone(a).equals("13900000012"));
+        assertEquals(10, count(a));
+        pull(layout, layout::autoLoadMore, () -> count(a) == 12);
         assertFalse(loadMoreOn(a));
-        befriend(G);
-        fragment.onRefresh(layout);
-        waitFor(() -> count(a) == 10);
+        pull(layout, layout::autoRefresh, () -> count(a) == 10);
         assertTrue(loadMoreOn(a));
-        fragment.onLoadMore(layout);
-        waitFor(() -> count(a) == 13);
     }
 
     @Test // add by dialog: 101 shows the not-installed notice, 102 and self are refused, a new number is asked
