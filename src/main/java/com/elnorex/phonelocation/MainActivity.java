@@ -58,8 +58,8 @@ public class MainActivity extends BaseActivity {
         builder.setNegativeText("否");
         builder.setCallback(new CommonDialog.EmptyButtonCallback() {
             @Override
-            public void onNegative() {
-                super.onNegative();
+            public void onPositive() {
+                super.onPositive();
                 initSdks();
                 if (listener != null) {
                     listener.onConfirm();
@@ -120,6 +120,11 @@ public class MainActivity extends BaseActivity {
                 startActivity(intentSetting);
                 break;
             case R.id.ivRight:
+                // Before the data is initialized there is no home screen, so the dialog asks again.
+                if (homeFragment == null) {
+                    showPermissionDialog(null);
+                    break;
+                }
                 homeFragment.checkLocationPermission(()->openFriendList());
                 break;
         }

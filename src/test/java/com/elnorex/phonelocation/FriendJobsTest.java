@@ -2,12 +2,14 @@ package com.elnorex.phonelocation;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elnorex.phonelocation.activity.AddFriendActivity;
+import com.elnorex.phonelocation.activity.AddressActivity;
 import com.elnorex.phonelocation.activity.FriendActivity;
 import com.elnorex.phonelocation.activity.PayActivity;
 import com.elnorex.phonelocation.activity.session.AccountHelper;
@@ -38,6 +40,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -256,31 +259,69 @@ public class FriendJobsTest extends AppTest {
         return ShadowDialog.getShownDialogs().stream().filter(type::isInstance).count();
     }
 
-    @Test // home search without charging asks at once: input checks, 101 dialog, 102 checks sharing before the already-friend dialog
+    public class HoldOnAnswer {
+        public CountDownLatch hold;
+
+        @Subscribe(threadMode = ThreadMode.MainThread)
+        public void answer(ApiResponse r) throws InterruptedException {
+            hold = holdBackend();
+        }
+    }
+
+    @Test // home search without charging asks at once: input checks, 101 dialog that can look up the region,
+    // 102 checks sharing before the already-friend dialog, and leaving during that check is safe
     public void homeSearchAnswers() throws Exception {
         loginAs(ME, "p");
         befriend(F);
-        MainActivity m = home().get();
+        ActivityController<MainActivity> h = home();
+        MainActivity m = h.get();
         String[][] cases = {{"", "请输入手机号码"}, {"123", "请输入正确的手机号码"}, {ME, "请勿定位本用户号码"}};
         for (String[] c : cases) {
             assertEquals(c[1], toast(() -> search(m, c[0])));
         }
         search(m, X);
-        dialog(NotInstalledDialog.class);
+        dialog(NotInstalledDialog.class).findViewById(R.id.bt_location).performClick();
+        Intent region = shadowOf(m).getNextStartedActivity();
+        assertEquals(AddressActivity.class.getName(), region.getComponent().getClassName());
+        assertEquals(X, region.getStringExtra("extra_bean"));
         search(m, F);
         assertEquals("对方已在好友列表，可在好友列表查看定位", text(dialog(AddTipsDialog.class), R.id.text1));
         backend.user(F).shareLocation = false;
         search(m, F);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         assertEquals("对方已关闭位置数据查看", text(ShadowDialog.getLatestDialog(), R.id.tv_content));
+        HoldOnAnswer answered = new HoldOnAnswer();
+        h.pause();
+        EventBus.getDefault().register(answered);
+        h.resume();
+        search(m, F);
+        waitFor(() -> answered.hold != null);
+        h.pause().stop().destroy();
+        release(answered.hold);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
-    @Test // pending requests fetched at start-up: each answered in a dialog, a repeat request gets the same answer
+    @Test // friends button before the data is initialised asks again; yes initialises and shows the map
+    public void friendsButtonBeforeInitAsksAgain() {
+        loginAs(ME, "p");
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) latestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(View.VISIBLE, m.findViewById(R.id.llInitTip).getVisibility());
+        m.findViewById(R.id.ivRight).performClick();
+        android.support.v7.app.AlertDialog again = (android.support.v7.app.AlertDialog) latestDialog();
+        assertTrue(again != ask);
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> m.findViewById(R.id.llInitTip).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.fragment_container).getVisibility());
+    }
+
+    @Test // pending requests fetched at start-up: each answered in a dialog, a repeat request gets that user's answer
     public void pendingRequestsAnswered() throws Exception {
         loginAs(ME, "p");
         backend.addUser(F, "p");
         backend.addUser(G, "p");
-        for (String u : new String[]{F, F, G}) api(u, "p", "requestFriend", "{otherUserName:" + ME + "}");
+        for (String u : new String[]{F, G, F}) api(u, "p", "requestFriend", "{otherUserName:" + ME + "}");
         home();
         advance(2000);
         AddTipsDialog d = dialog(AddTipsDialog.class);
@@ -290,16 +331,17 @@ public class FriendJobsTest extends AppTest {
         assertEquals(G + "\t请求添加您为好友", text(ShadowDialog.getLatestDialog(), R.id.text1));
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
         waitFor(() -> backend.friendRequests().stream().noneMatch(r -> r.requestStatus.equals("PENDING")));
-        assertEquals(Arrays.asList("ACCEPT", "ACCEPT", "DENIED"), backend.friendRequests().stream().map(r -> r.requestStatus).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("ACCEPT", "DENIED", "ACCEPT"), backend.friendRequests().stream().map(r -> r.requestStatus).collect(Collectors.toList()));
         assertEquals(Collections.singleton(F), backend.friendsOf(ME).keySet());
         assertEquals(Collections.singleton(ME), backend.friendsOf(F).keySet());
     }
 
-    @Test // ask a friend's location from the list: sharing checked, request dialog, push recorded for the friend
+    @Test // ask a friend's location from the list: sharing checked, request dialog, push recorded for the friend; leaving during the check is safe
     public void askFriendLocation() throws Exception {
         loginAs(ME, "p");
         befriend(F);
-        FriendActivity a = friends(null);
+        ActivityController<FriendActivity> c = Robolectric.buildActivity(FriendActivity.class).setup();
+        FriendActivity a = c.get();
         row(a, 0).performClick();
         AddTipsDialog d = dialog(AddTipsDialog.class);
         assertEquals("查看好友位置需征求对方同意才能查看，是否发送请求信息", text(d, R.id.text1));
@@ -307,6 +349,11 @@ public class FriendJobsTest extends AppTest {
         BackendServer.Push push = backend.pushesFor(F).get(1);
         assertEquals("ASK_FOR_FRIEND_LOCATION", push.title);
         assertEquals(ME, JsonParser.parseString(push.message).getAsJsonObject().get("friendUserName").getAsString());
+        CountDownLatch hold = holdBackend();
+        row(a, 0).performClick();
+        c.pause().stop().destroy();
+        release(hold);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test // ask refused before sending: sharing off shows a dialog, a deleted friend a toast, cancel sends nothing

@@ -80,6 +80,22 @@ public class MapTest extends AppTest {
         assertEquals(18f, map(home).getMapStatus().zoom, 0);
     }
 
+    // Leaving home before its first fix stops locating: a later fix is neither shown nor uploaded.
+    @Test
+    public void leavingHomeStopsLocating() throws InterruptedException {
+        loginAs(ME, "pw");
+        ActivityController<MainActivity> home = home(false);
+        advance(1000);
+        BaiduMap map = map(home.get());
+        home.pause().stop().destroy();
+        fix(31.2304, 121.4737);
+        advance(1000);
+        Thread.sleep(500);
+        advance(1000);
+        assertTrue(map.getOverlays().isEmpty());
+        assertTrue(backend.user(ME).history.isEmpty());
+    }
+
     // Service: a stopped home screen is asked for fixes; upload at most once per three minutes; no asking once resumed.
     @Test
     public void serviceAsksStoppedHomeForFixesUploadingOncePerThreeMinutes() {

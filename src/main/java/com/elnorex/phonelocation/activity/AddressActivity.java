@@ -186,6 +186,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 
 		BitmapDescriptor bitmapLocation = BitmapDescriptorFactory.fromResource(R.mipmap.ic_icon);
 		MarkerOptions markerOptions = new MarkerOptions().position(location).icon(bitmapLocation);
+		baiduMap.clear();
 		baiduMap.addOverlay(markerOptions);
 		phoneText.setText(phoneNumber);
 		addressText.setText(addressBean.getProvince() + " " + addressBean.getCity());
@@ -293,11 +294,13 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (handler == null) {
+					// Read once, since onDestroy may null the field meanwhile.
+					AddressHandler current = handler;
+					if (current == null) {
 						return;
 					}
-					handler.sendEmptyMessage(4);
-					handler.sendEmptyMessage(8);
+					current.sendEmptyMessage(4);
+					current.sendEmptyMessage(8);
 				}
 			}
 		}).start();

@@ -46,6 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected int requestIndex = 0;
     protected int totalPages = 0;
     protected List<String> acceptedUsers = new ArrayList<String>();
+    protected List<String> refusedUsers = new ArrayList<String>();
     protected Activity activity;
     protected int pageIndex = 0;
     /**
@@ -218,14 +219,19 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * Reuses the shared dialog. The isShowing check keeps repeated calls from showing it twice.
+     * Reuses the shared dialog while it belongs to this activity; one made by another activity is
+     * released first. The isShowing check keeps repeated calls from showing it twice.
      */
     protected void showLoadingDialog(boolean isCancelable) {
+        if (loadingDialog != null && loadingDialog.getOwnerActivity() != this) {
+            releaseLoadingDialog();
+        }
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
+            loadingDialog.setOwnerActivity(this);
         }
         loadingDialog.setMessage("加载中...");
-        loadingDialog.setCancelable(true);
+        loadingDialog.setCancelable(isCancelable);
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
@@ -239,7 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     /**
      * The dialog cannot be dismissed without a choice. Either choice sends the answer, records the
-     * user name, advances requestIndex and continues the queue with the same answer.
+     * user name, advances requestIndex and continues the queue.
      */
     public void showFriendRequestDialog(final JPushBean bean) {
         AddTipsDialog addTipsDialog = new AddTipsDialog(this);
@@ -260,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 FriendApi.processFriendRequest(new ProcessRequestFriendDto().setRequestId(bean.getId()).setAccept(false));
                 // Refused users are recorded too, so later requests from them are refused
                 // automatically.
-                acceptedUsers.add(bean.getUserName());
+                refusedUsers.add(bean.getUserName());
                 requestIndex++;
                 processNextRequest(false);
             }
@@ -278,8 +284,8 @@ public abstract class BaseActivity extends AppCompatActivity
         if (friendRequests != null) {
             if (friendRequests.size() > requestIndex) {
                 JPushBean bean = friendRequests.get(requestIndex);
-                if (acceptedUsers.contains(bean.getUserName())) {
-                    FriendApi.processFriendRequest(new ProcessRequestFriendDto().setRequestId(bean.getId()).setAccept(isAccept));
+                if (acceptedUsers.contains(bean.getUserName()) || refusedUsers.contains(bean.getUserName())) {
+                    FriendApi.processFriendRequest(new ProcessRequestFriendDto().setRequestId(bean.getId()).setAccept(acceptedUsers.contains(bean.getUserName())));
                     requestIndex++;
                     processNextRequest(isAccept);
                 } else {
@@ -292,6 +298,7 @@ public abstract class BaseActivity extends AppCompatActivity
             } else {
                 // The queue is finished, so remembered answers are dropped.
                 acceptedUsers.clear();
+                refusedUsers.clear();
             }
         }
     }

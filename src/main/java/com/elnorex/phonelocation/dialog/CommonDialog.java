@@ -1,6 +1,7 @@
 package com.elnorex.phonelocation.dialog;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,8 +118,7 @@ public class CommonDialog {
          */
         private void resetShowing() {
             try {
-                Field field = dialog.getClass().getSuperclass().getDeclaredField(
-                        "mShowing");
+                Field field = Dialog.class.getDeclaredField("mShowing");
                 field.setAccessible(true);
                 // 设置mShowing值，欺骗android系统
                 field.set(dialog, false);
@@ -148,7 +148,7 @@ public class CommonDialog {
 
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
-                    callback.onNegative();
+                    callback.onPositive();
                     if (!cancelable) {
                         resetShowing();
                     }
@@ -160,7 +160,7 @@ public class CommonDialog {
 
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        callback.onPositive();
+                        callback.onNegative();
                         if (!cancelable) {
                             resetShowing();
                         }
@@ -235,10 +235,11 @@ public class CommonDialog {
 
         /**
          * Goes straight to the AlertDialog.Builder, so it must be called before show() to affect
-         * the created dialog.
+         * the created dialog. The buttons then leave the dialog open.
          */
         public Builder disableCancel() {
             builder.setCancelable(false);
+            cancelable = false;
             return this;
         }
 

@@ -41,12 +41,6 @@ public class LogoutDialog extends LoadingDialog implements View.OnClickListener 
 
     private void initView() {
 
-        // The guard prevents a second registration, which EventBus rejects. The matching
-        // unregister happens in onDetachedFromWindow.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-
         setCanceledOnTouchOutside(false);
 
         setContentView(R.layout.dialog_logout);
@@ -135,10 +129,20 @@ public class LogoutDialog extends LoadingDialog implements View.OnClickListener 
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The guard prevents a second registration, which EventBus rejects. The matching
+        // unregister happens in onDetachedFromWindow.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pairs with the registration in initView, so a detached dialog stops receiving delete
-        // results.
+        // Pairs with the registration in onAttachedToWindow, so a detached dialog stops receiving
+        // delete results.
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 

@@ -96,6 +96,11 @@ public class NotInstalledDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    public NotInstalledDialog setListener(NotInstallListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()){

@@ -48,8 +48,6 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import java.util.Objects;
-
 /**
  * loadMode equal to lastPageIndex (0) means the next page response replaces the list; nextPageMode
  * (1) means it is appended. pageIndex is zero-based.
@@ -144,10 +142,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
     private void queryLocationShared(String str, ActionCallback actionCallback) {
         DataResponse isUserLocationShared = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(str));
-        // getActivity() is null once the fragment is detached; requireNonNull then throws on the
-        // worker thread and nothing is posted.
+        // getActivity() is null once the fragment is detached, and then nothing is posted.
         FragmentActivity activity = getActivity();
-        Objects.requireNonNull(activity);
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(() -> {
             onLocationShareChecked(isUserLocationShared, actionCallback);
         });
@@ -227,6 +226,12 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
             }
             // 0 is View.VISIBLE and 8 is View.GONE.
             this.emptyLayout.setVisibility(this.adapter.getItemCount() == 0 ? 0 : 8);
+        } else if (this.loadMode == this.lastPageIndex) {
+            this.refreshLayout.finishRefresh(false);
+        } else {
+            // The page that did not come is asked for again by the next load more.
+            this.pageIndex--;
+            this.refreshLayout.finishLoadMore(false);
         }
         // Runs once after the first response, even a null one, so the pay check in
         // showAddFriendDialog sees the loaded item count. firstLoad is cleared so later refreshes

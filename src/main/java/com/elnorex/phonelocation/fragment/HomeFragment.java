@@ -20,6 +20,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -90,8 +91,6 @@ import com.elnorex.phonelocation.wiget.XEditText;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
-
-import java.util.Objects;
 
 /**
  * Home map screen. It shows the user's own position, uploads it on a three-minute schedule, and
@@ -227,7 +226,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 dialog.setNegativeText("取消");
                 dialog.setCallback(new CommonDialog.EmptyButtonCallback() {
                     @Override
-                    public void onNegative() {
+                    public void onPositive() {
                         openAppSettings();
 
                     }
@@ -263,13 +262,15 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     /**
      * Makes a blocking network call, so it must run off the main thread (see checkSharedThen). The
-     * result is handed back to the UI thread. requireNonNull throws if the fragment is no longer
-     * attached by then.
+     * result is handed back to the UI thread, unless the fragment is no longer attached by then.
      */
     private void checkLocationShared(String phone, SuccessCallback onSuccess) {
         DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
                 .isUserLocationShared(new IsUserLocationSharedDto(phone));
-        Objects.requireNonNull(getActivity()).runOnUiThread(() -> handleLocationShared(response, onSuccess));
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> handleLocationShared(response, onSuccess));
+        }
     }
 
     /**
@@ -322,12 +323,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 builder.applyStyle();
                 builder.setCallback(new CommonDialog.ButtonCallback() {
                     @Override
-                    public void onPositive() {
+                    public void onNegative() {
 
                     }
 
                     @Override
-                    public void onNegative() {
+                    public void onPositive() {
                         // 转到手机设置界面，用户设置GPS
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         // Request code 2002 is handled in onActivityResult. It restarts locating
@@ -664,7 +665,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         dialog.applyStyle();
         dialog.setCallback(new CommonDialog.EmptyButtonCallback() {
             @Override
-            public void onNegative() {
+            public void onPositive() {
                 // Request code 100 must match the check in onRequestPermissionsResult.
                 HomeFragment.this.requestPermissions(HomeFragment.this.PERMISSIONS, 100);
 
@@ -694,13 +695,16 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      */
     public void startLocationClient() {
         // 定位初始化
+        // Each call stops the previous client, creates a new one and registers this fragment as
+        // its listener. The 1000 ms scan span keeps fixes coming until onLocationUpdated stops it.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(context.getApplicationContext());
-        // Each call creates a new client and registers this fragment as its listener. The 1000 ms
-        // scan span keeps fixes coming until onLocationUpdated stops the client.
         locationOption = new LocationClientOption();
         locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         // 设置坐标系
-        locationOption.setCoorType("bd0911");
+        locationOption.setCoorType("bd09ll");
         // 打开gps
         locationOption.setOpenGps(true);
         // 设置扫描间隔，单位是毫秒
@@ -818,6 +822,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         if (locationService != null) {
             try {
                 locationService.unregisterCallback(locationServiceCallback);
@@ -893,7 +900,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 builder.setNegativeText("取消");
                 builder.setCallback(new CommonDialog.EmptyButtonCallback() {
                     @Override
-                    public void onNegative() {
+                    public void onPositive() {
                         openAppSettings(); //跳到设置界面
                     }
                 });
@@ -990,6 +997,17 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             showAddFriendDialog();
         } else if (result.getCode() == 101) {
             NotInstalledDialog d = new NotInstalledDialog(context);
+            d.setListener(new NotInstalledDialog.NotInstallListener() {
+                @Override
+                public void onLocation() {
+                    // The number without the app gets its region looked up instead.
+                    startActivity(new Intent(context, AddressActivity.class).putExtra("extra_bean", targetPhone));
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
             d.show();
         } else if (result.getCode() == 102) { // 已经是好友
             checkSharedThen(targetPhone, () -> showAlreadyFriendDialog());

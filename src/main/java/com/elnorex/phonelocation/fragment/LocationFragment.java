@@ -125,7 +125,10 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     public void initViews(View view) {
         // Must exist before requestLastLocation below, which posts message 3 on it.
         handler = new LocationHandler(this);
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment keeps its registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         LinearLayout ll = view.findViewById(R.id.ll);
         mapButton = view.findViewById(R.id.iv2);
         TextView name = view.findViewById(R.id.tvName);
@@ -260,6 +263,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
             time = TimeUtils.format(timestamp.getTime(), "MM-dd HH:mm");
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.ic_icon);
         MarkerOptions options = new MarkerOptions().position(location).icon(icon);
+        baiduMap.clear();
         baiduMap.addOverlay(options);
         timeText.setText("定位时间:" + time);
         addressText.setText(locationHistory.getAddress());

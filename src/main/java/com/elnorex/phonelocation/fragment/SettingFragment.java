@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class SettingFragment extends BaseFragment {
         builder.setNegativeText("取消");
         builder.setCallback(new CommonDialog.ButtonCallback() {
             @Override
-            public void onNegative() {
+            public void onPositive() {
                 // Logout order: push logout, close all activities, clear the stored credentials,
                 // reset IS_FIRST_LOCATION, then open login. The LogoutDialog listener repeats
                 // these steps, so keep the two in step.
@@ -96,7 +97,7 @@ public class SettingFragment extends BaseFragment {
             }
 
             @Override
-            public void onPositive() {
+            public void onNegative() {
 
             }
         });
@@ -152,18 +153,25 @@ public class SettingFragment extends BaseFragment {
     private void queryTrackState() {
         DataResponse DataResponse = HttpUtils.getInstance().getService(CommonApiService.class).
                 isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
-        // Views may only be updated on the UI thread, so the result is posted back.
-        getActivity().runOnUiThread(
-                () -> onTrackStateLoaded(DataResponse)
-        );
+        // Views may only be updated on the UI thread, so the result is posted back while the
+        // fragment is still attached.
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(
+                    () -> onTrackStateLoaded(DataResponse)
+            );
+        }
     }
 
     private void pushTrackState(boolean isOpen) {
         ApiResponse ApiResponse = HttpUtils.getInstance().getService(CommonApiService.class).
                 setShareMyLocation(new SetSharingLocationDto(isOpen));
-        getActivity().runOnUiThread(
-                () -> onTrackStateChanged(ApiResponse)
-        );
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(
+                    () -> onTrackStateChanged(ApiResponse)
+            );
+        }
     }
 
     @Override
@@ -180,7 +188,7 @@ public class SettingFragment extends BaseFragment {
                     builder.setNegativeText("否");
                     builder.setCallback(new CommonDialog.EmptyButtonCallback() {
                         @Override
-                        public void onNegative() {
+                        public void onPositive() {
                             updateTrackState(false);
                         }
                     });

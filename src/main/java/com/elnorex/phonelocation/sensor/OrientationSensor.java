@@ -56,14 +56,13 @@ public class OrientationSensor implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
             float v = event.values[0];
-            // Only jumps larger than 1.0 are reported. For example, 10.0 followed by 10.8 is
-            // dropped. Since lastValue starts at 0, a first reading of 0.5 is not reported.
+            // Only changes larger than 1.0 from the last reported value are reported. For example,
+            // 10.0 followed by 10.8 is dropped, and a further 11.2 is reported. Since lastValue
+            // starts at 0, a first reading of 0.5 is not reported.
             if (Math.abs(v - lastValue) > 1.0) {
                 listener.onOrientationChanged(v);
+                lastValue = v;
             }
-            // lastValue updates on every event, including dropped ones. A drift of 0.5 per event
-            // therefore never triggers a callback.
-            lastValue = v;
         }
     }
 

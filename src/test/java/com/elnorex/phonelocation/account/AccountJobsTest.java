@@ -2,6 +2,7 @@ package com.elnorex.phonelocation.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,10 +20,12 @@ import com.ixlatia.zhaorentong.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,10 @@ public class AccountJobsTest extends AppTest {
 
     private Activity registerScreen() {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.account_edt, PHONE);
+        type(login, R.id.pwd_edt, "abc123");
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        toastAfter(login.findViewById(R.id.login));
         login.findViewById(R.id.register).performClick();
         return next(login, RegisterActivity.class);
     }
@@ -63,11 +70,13 @@ public class AccountJobsTest extends AppTest {
         ((CheckBox) register.findViewById(R.id.checkbox)).setChecked(true);
     }
 
-    // Register with the SMS code: a wrong code shows the server's refusal, the sent code registers.
+    // Register with the SMS code: loading shows on the register screen after a login try, a wrong code shows the
+    // server's refusal, the sent code registers.
     @Test
     public void registerWithSmsCode() {
         backend.setConfig("need_sms_verification_code", "true");
         Activity register = registerScreen();
+        assertSame(register, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         View codeRow = register.findViewById(R.id.constraintVerification);
         waitFor(() -> codeRow.getVisibility() == View.VISIBLE);
         fillRegister(register);

@@ -28,6 +28,7 @@ import com.ixlatia.zhaorentong.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import static com.elnorex.phonelocation.account.AccountJobsTest.next;
 import static com.elnorex.phonelocation.account.AccountJobsTest.toastAfter;
@@ -54,12 +56,14 @@ public class BackendClientTest extends AppTest {
         return ((TextView) settings.findViewById(R.id.tvTrackState)).getText().toString();
     }
 
-    // Settings shows the server's sharing state; turning on is sent at once, turning off after the confirm dialog.
+    // Settings shows the server's sharing state; turning on is sent at once, turning off after the confirm dialog;
+    // leaving while either call waits is safe.
     @Test
-    public void trackSharing() {
+    public void trackSharing() throws InterruptedException {
         loginAs(PHONE, "abc123");
         backend.user(PHONE).shareLocation = false;
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        Activity settings = c.get();
         waitFor(() -> "轨迹关闭".equals(track(settings)));
         View toggle = settings.findViewById(R.id.ivTrackSwitch);
         toggle.performClick();
@@ -71,6 +75,15 @@ public class BackendClientTest extends AppTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "轨迹关闭".equals(track(settings)));
         assertFalse(backend.user(PHONE).shareLocation);
+        CountDownLatch hold = holdBackend();
+        toggle.performClick();
+        c.pause().stop().destroy();
+        release(hold);
+        hold = holdBackend();
+        Robolectric.buildActivity(SettingActivity.class).setup().pause().stop().destroy();
+        release(hold);
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(backend.user(PHONE).shareLocation);
     }
 
     /** Android's geocoder on a device: every fix lies in Shenzhen. */
