@@ -29,9 +29,9 @@ public class LocationActivity extends BaseActivity {
      * Keys must match the strings used in initViews and onClick. An unknown key commits an empty
      * transaction and changes no buttons.
      */
-    private void switchTab(String arg) {
+    private void switchTab(String tab) {
         transaction = fragmentManager.beginTransaction();
-        switch (arg) {
+        switch (tab) {
             case "定位":
                 if (locationFragment == null) {
                     locationFragment = LocationFragment.newInstance(friendName);
@@ -47,7 +47,7 @@ public class LocationActivity extends BaseActivity {
                 if (historyFragment == null) {
                     // initViews always shows "定位" first, so locationFragment exists here. The
                     // track fragment keeps the location from its first creation.
-                    historyFragment = HistoryFragment.newInstance(friendName, locationFragment.getLocation2());
+                    historyFragment = HistoryFragment.newInstance(friendName, locationFragment.getLocation());
                 }
                 transaction.replace(R.id.fragment_container, historyFragment);
                 locationButton.setBackground(getResources().getDrawable(R.drawable.frient_location_button_default_background));
@@ -100,8 +100,8 @@ public class LocationActivity extends BaseActivity {
             case R.id.btPanorama:
                 // Panorama opens only when the friend's location is known. Otherwise a toast is
                 // shown.
-                if (locationFragment.getLocation2() != null) {
-                    PanoramaActivity.start(this, locationFragment.getLocation2());
+                if (locationFragment.getLocation() != null) {
+                    PanoramaActivity.start(this, locationFragment.getLocation());
                 } else {
                     ToastUtils.show(this, "该好友暂未使用定位");
                 }

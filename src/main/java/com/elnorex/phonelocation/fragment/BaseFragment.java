@@ -14,13 +14,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     private ProgressDialog loadingDialog;
     public Context context;
 
-    public BaseFragment() {
-        System.currentTimeMillis();
-    }
-
     public void dismissLoading() {
-        ProgressDialog progressDialog = this.loadingDialog;
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
             this.loadingDialog.dismiss();
         }
     }
@@ -33,13 +28,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * The dialog is built once and reused, so z only sets cancelability on the first call; later
+     * The dialog is built once and reused, so cancelable only takes effect on the first call; later
      * values are ignored.
      */
-    public void showLoadingDialog(boolean z) {
+    public void showLoadingDialog(boolean cancelable) {
         if (this.loadingDialog == null) {
             this.loadingDialog = new ProgressDialog(getActivity());
-            this.loadingDialog.setCancelable(z);
+            this.loadingDialog.setCancelable(cancelable);
             this.loadingDialog.setMessage("请稍候...");
         }
         if (!this.loadingDialog.isShowing()) {
@@ -52,8 +47,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.context = getActivity();
     }
 }

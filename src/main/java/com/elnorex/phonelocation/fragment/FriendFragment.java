@@ -1,5 +1,6 @@
 package com.elnorex.phonelocation.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -75,10 +76,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
      * The sharing check is a blocking network call, so it runs on a new thread and hands its
      * result back to the UI thread.
      */
-    private void checkLocationSharedAsync(String str, ActionCallback actionCallback) {
+    private void checkLocationSharedAsync(String userName, ActionCallback actionCallback) {
         showLoading();
         new Thread(() -> {
-            FriendFragment.this.queryLocationShared(str, actionCallback);
+            FriendFragment.this.queryLocationShared(userName, actionCallback);
         }).start();
     }
 
@@ -86,7 +87,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
      * Confirming only sends a request; the outcome arrives later in requestLocationEvent.
      * Cancelling does nothing.
      */
-    private void showRequestLocationDialog(String str) {
+    private void showRequestLocationDialog(String userName) {
         AddTipsDialog addTipsDialog = new AddTipsDialog(this.context);
         addTipsDialog.setTitleText("查看好友位置需征求对方同意才能查看，是否发送请求信息");
         addTipsDialog.setOkText("发送");
@@ -98,7 +99,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onConfirm() {
-                LocationApi.requestLocation(str, 0);
+                LocationApi.requestLocation(userName, 0);
             }
         });
         addTipsDialog.show();
@@ -107,10 +108,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     /**
      * The "phoneNumber" key must match the one readArguments reads.
      */
-    public static FriendFragment newInstance(String str) {
+    public static FriendFragment newInstance(String phoneNumber) {
         FriendFragment friendFragment = new FriendFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", str);
+        bundle.putString("phoneNumber", phoneNumber);
         friendFragment.setArguments(bundle);
         return friendFragment;
     }
@@ -130,18 +131,18 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     private void onLocationShareChecked(DataResponse<Boolean> dataResponse, ActionCallback actionCallback) {
         dismissLoading();
         if (dataResponse == null) {
-            Toast.makeText(this.context, "请求失败，请重试", 0).show();
+            Toast.makeText(this.context, "请求失败，请重试", Toast.LENGTH_SHORT).show();
         } else if (!dataResponse.success()) {
-            Toast.makeText(this.context, "" + dataResponse.getMessage(), 0).show();
-        } else if (dataResponse.getData().booleanValue()) {
+            Toast.makeText(this.context, "" + dataResponse.getMessage(), Toast.LENGTH_SHORT).show();
+        } else if (dataResponse.getData()) {
             actionCallback.run();
         } else {
             new CommonDialog.Builder(this.context, "无法查询数据", "对方已关闭定位和运动轨迹分享", "知道了").show(false);
         }
     }
 
-    private void queryLocationShared(String str, ActionCallback actionCallback) {
-        DataResponse isUserLocationShared = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(str));
+    private void queryLocationShared(String userName, ActionCallback actionCallback) {
+        DataResponse<Boolean> isUserLocationShared = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(userName));
         // getActivity() is null once the fragment is detached, and then nothing is posted.
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -163,14 +164,14 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
      * unless the first friend is free and the list is still empty. A successful payment reopens
      * this dialog through onActivityResult.
      */
-    private void showAddFriendDialog(String str) {
+    private void showAddFriendDialog(String phone) {
         if (MemberPrivileges.isCityChargeActive() && !CacheUtils.canUse(FeatureEnum.LOCATION) && (!MemberPrivileges.isFirstFree() || this.adapter.getItemCount() != 0)) {
             startActivityForResult(new Intent(this.context, PayActivity.class), 2001);
             return;
         }
         this.addFriendDialog = new AddFriendDialog(getActivity());
         this.addFriendDialog.setListener(this);
-        this.addFriendDialog.setPhone(str);
+        this.addFriendDialog.setPhone(phone);
         this.addFriendDialog.show();
     }
 
@@ -181,24 +182,23 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * str is the remark and str2 the phone number; the server's answer comes back in
-     * requestFriend.
+     * The name is the remark; the server's answer comes back in requestFriend.
      */
     @Override
-    public void onAddFriend(String str, String str2) {
+    public void onAddFriend(String name, String phone) {
         this.addFriendDialog.setNotInstallVisible(false);
-        if (!PhoneNumberUtils.isPhoneNumber(str2)) {
+        if (!PhoneNumberUtils.isPhoneNumber(phone)) {
             ToastUtils.show(getActivity(), getString(R.string.username_only_input_phone_number));
-        } else if (str2.equals(CacheUtils.getLoginData().getUserName())) {
+        } else if (phone.equals(CacheUtils.getLoginData().getUserName())) {
             ToastUtils.show(getActivity(), "不能添加自己为好友");
         } else {
             this.answersAsked++;
-            FriendApi.requestFriend(new RequestFriendDto().setOtherUserName(str2).setFriendRemark(str));
+            FriendApi.requestFriend(new RequestFriendDto().setOtherUserName(phone).setFriendRemark(name));
         }
     }
 
     @Override
-    public void onRefresh(@NonNull RefreshLayout jVar) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         refresh();
     }
 
@@ -224,8 +224,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 this.adapter.notifyItemRangeInserted(size, this.adapter.getFriends().size() - size);
                 this.refreshLayout.finishLoadMore();
             }
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.emptyLayout.setVisibility(this.adapter.getItemCount() == 0 ? 0 : 8);
+            this.emptyLayout.setVisibility(this.adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         } else if (this.loadMode == this.lastPageIndex) {
             this.refreshLayout.finishRefresh(false);
         } else {
@@ -243,7 +242,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout jVar) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Moves to the next page in append mode.
         this.loadMode = this.nextPageMode;
         this.pageIndex++;
@@ -251,10 +250,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK; the dialog opens with no prefilled number.
-        if (i == 2001 && i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // After a payment the dialog opens with no prefilled number.
+        if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
             showAddFriendDialog("");
         }
     }
@@ -273,14 +272,14 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     @Nullable
-    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_friend, viewGroup, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_friend, container, false);
         EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
-        initViews(inflate);
+        initViews(view);
         readArguments();
         loadFriends();
-        return inflate;
+        return view;
     }
 
     @Override
@@ -308,7 +307,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         this.addFriendDialog.setNotInstallVisible(false);
-        Toast.makeText(this.context, apiResponse.success() ? "发送请求成功，请稍后刷新好友列表" : apiResponse.getMessage(), 1).show();
+        Toast.makeText(this.context, apiResponse.success() ? "发送请求成功，请稍后刷新好友列表" : apiResponse.getMessage(), Toast.LENGTH_LONG).show();
         // On failure the dialog stays open with its input.
         if (apiResponse.success()) {
             this.addFriendDialog.dismiss();
@@ -318,9 +317,9 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void requestLocationEvent(RequestLocationEvent requestLocationEvent) {
         if (requestLocationEvent.success()) {
-            Toast.makeText(this.context, "已发送请求", 0).show();
+            Toast.makeText(this.context, "已发送请求", Toast.LENGTH_SHORT).show();
         } else {
-            ToastUtils.showWithDuration(this.context, requestLocationEvent.getMessage(), 0);
+            ToastUtils.showWithDuration(this.context, requestLocationEvent.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -332,22 +331,22 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         // onCreate precedes onCreateView, so the adapter gets a non-null context.
         this.adapter = new FriendAdapter(this.context);
         this.adapter.setListener(new FriendAdapter.ItemClickListener() {
-            private void requestLocation(String str) {
-                FriendFragment.this.showRequestLocationDialog(str);
+            private void requestLocation(String userName) {
+                FriendFragment.this.showRequestLocationDialog(userName);
             }
 
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(int position) {
                 // Location sharing is checked first; the request dialog is offered only if the
                 // friend shares it.
-                final String userName = ((UserVO) FriendFragment.this.adapter.getFriends().get(i)).getUserName();
+                final String userName = FriendFragment.this.adapter.getFriends().get(position).getUserName();
                 FriendFragment.this.checkLocationSharedAsync(userName, () -> {
                     requestLocation(userName);
                 });
             }
         });
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
         this.addFriendLayout.setOnClickListener(this);
         this.refreshLayout.setOnRefreshListener(this);
         this.refreshLayout.setOnLoadMoreListener(this);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,68 +47,63 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     private String phoneNumber;
     private TabLayout tabLayout;
 
-    public HistoryFragment() {
-        new ArrayList<>();
-    }
-
     /**
      * Earlier overlays are cleared first so switching days never stacks tracks. The empty-list
      * toast names the selected day through dayLabel.
      */
-    private void drawTrack(List<LatLng> list) {
+    private void drawTrack(List<LatLng> points) {
         this.baiduMap.clear();
-        if (list == null || list.size() == 0) {
-            Toast.makeText(this.context, "没有找到" + this.dayLabel + "历史轨迹记录", 1).show();
+        if (points == null || points.size() == 0) {
+            Toast.makeText(this.context, "没有找到" + this.dayLabel + "历史轨迹记录", Toast.LENGTH_LONG).show();
             return;
         }
         // A polyline failure is only logged, so the start and end markers are still drawn.
         try {
-            ((Polyline) this.baiduMap.addOverlay(new PolylineOptions().width(13).color(getResources().getColor(R.color.colorPrimaryDark)).points(list))).setZIndex(3);
+            ((Polyline) this.baiduMap.addOverlay(new PolylineOptions().width(13).color(getResources().getColor(R.color.colorPrimaryDark)).points(points))).setZIndex(3);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LatLng latLng2 = list.get(0);
-        MarkerOptions icon = new MarkerOptions().position(latLng2).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_start));
-        icon.zIndex(8).draggable(true);
-        LatLng latLng3 = list.get(list.size() - 1);
-        MarkerOptions icon2 = new MarkerOptions().position(latLng3).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_end));
-        icon2.zIndex(8).draggable(true);
-        this.baiduMap.addOverlay(icon);
-        this.baiduMap.addOverlay(icon2);
+        LatLng start = points.get(0);
+        MarkerOptions startOption = new MarkerOptions().position(start).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_start));
+        startOption.zIndex(8).draggable(true);
+        LatLng end = points.get(points.size() - 1);
+        MarkerOptions endOption = new MarkerOptions().position(end).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_end));
+        endOption.zIndex(8).draggable(true);
+        this.baiduMap.addOverlay(startOption);
+        this.baiduMap.addOverlay(endOption);
         // Centres on the midpoint of the first and last points, not of the whole track.
-        LatLng latLng4 = new LatLng((latLng2.latitude + latLng3.latitude) / 2.0d, (latLng2.longitude + latLng3.longitude) / 2.0d);
+        LatLng center = new LatLng((start.latitude + end.latitude) / 2.0d, (start.longitude + end.longitude) / 2.0d);
         // Pick a zoom level from the distance between start and end points
-        int[] iArr = {2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 100, 50, 20, 0};
+        int[] mapRank = {2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 100, 50, 20, 0};
         // Distance is in metres; the zoom is 3 plus the count of leading entries not below it. 800
         // m passes 12 entries (down to 1000), giving 15; 0 m passes all 17, giving 20; over
         // 2000000 m gives 3.
-        int distance = (int) DistanceUtil.getDistance(latLng2, latLng3);
-        int length = iArr.length;
+        int distance = (int) DistanceUtil.getDistance(start, end);
         int i = 0;
-        while (i < length && iArr[i] >= distance) {
+        while (i < mapRank.length && mapRank[i] >= distance) {
             i++;
         }
-        this.baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng4, i + 3));
+        this.baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(center, i + 3));
     }
 
     /**
      * Without a network no request is made and the map keeps its current content. Results arrive
      * in historyEvent.
      */
-    private void loadHistory(String str) {
+    private void loadHistory(String day) {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            Toast.makeText(this.context, "请连接网络", 0).show();
+            Toast.makeText(this.context, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
         showLoading();
-        HistoryService.queryLocationHistory(new QueryLocationHistoryDto().setDay(str).setOtherUserName(this.phoneNumber));
+        HistoryService.queryLocationHistory(new QueryLocationHistoryDto().setDay(day).setOtherUserName(this.phoneNumber));
     }
 
     private void hideZoomControls() {
-        View childAt = this.mapView.getChildAt(1);
-        // INVISIBLE (4) hides the view but keeps its layout space.
-        if (childAt != null && (childAt instanceof ImageView) || (childAt instanceof ZoomControls)) {
-            childAt.setVisibility(4);
+        View child = this.mapView.getChildAt(1);
+        // INVISIBLE hides the view but keeps its layout space.
+        if (child != null && (child instanceof ImageView) || (child instanceof ZoomControls)) {
+            child.setVisibility(View.INVISIBLE);
         }
         this.mapView.showZoomControls(false);
     }
@@ -117,20 +113,19 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
      */
     private void showHistory(List<LocationHistory> list) {
         if (list != null) {
-            ArrayList arrayList = new ArrayList();
-            for (LocationHistory next : list) {
-                arrayList.add(new LatLng(next.getLatituide(), next.getLogituide()));
+            List<LatLng> points = new ArrayList<>();
+            for (LocationHistory history : list) {
+                points.add(new LatLng(history.getLatituide(), history.getLogituide()));
             }
-            drawTrack(arrayList);
+            drawTrack(points);
         }
     }
 
     private void moveToCurrentLocation() {
         LocationCache locationCache = new LocationCache(getActivity());
-        LatLng latLng2 = this.latLng;
         // A missing location, or one with either coordinate exactly 0, falls back to the cached
         // location, which has its own defaults.
-        if (latLng2 == null || latLng2.latitude == 0.0d || latLng2.longitude == 0.0d) {
+        if (this.latLng == null || this.latLng.latitude == 0.0d || this.latLng.longitude == 0.0d) {
             this.latLng = new LatLng(locationCache.getLatitude(), locationCache.getLongitude());
         }
         MapStatus.Builder builder = new MapStatus.Builder();
@@ -141,11 +136,11 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     /**
      * These keys must match those read in initMap.
      */
-    public static HistoryFragment newInstance(String str, LatLng latLng2) {
+    public static HistoryFragment newInstance(String phoneNumber, LatLng latLng) {
         HistoryFragment historyFragment = new HistoryFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", str);
-        bundle.putParcelable("latLng", latLng2);
+        bundle.putString("phoneNumber", phoneNumber);
+        bundle.putParcelable("latLng", latLng);
         historyFragment.setArguments(bundle);
         return historyFragment;
     }
@@ -162,10 +157,10 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
 
     @Override
     @Nullable
-    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.activity_history, viewGroup, false);
-        initMap(inflate);
-        return inflate;
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_history, container, false);
+        initMap(view);
+        return view;
     }
 
     @Override
@@ -176,11 +171,11 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
+    public void onHiddenChanged(boolean hidden) {
         // Hide and show do not pass through onPause and onResume, so the map is paused and resumed
         // here.
-        super.onHiddenChanged(z);
-        if (z) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
             this.mapView.onPause();
         } else {
             this.mapView.onResume();
@@ -205,7 +200,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+    public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
     }
 
     /**
@@ -234,7 +229,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         // Arguments are read before moveToCurrentLocation and loadHistory, which both use them.
         if (getArguments() != null) {
             this.phoneNumber = getArguments().getString("phoneNumber");
-            this.latLng = (LatLng) getArguments().getParcelable("latLng");
+            this.latLng = getArguments().getParcelable("latLng");
         }
         this.mapView = (MapView) view.findViewById(R.id.bmapView);
         this.tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
@@ -245,7 +240,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         this.baiduMap.setOnMapStatusChangeListener(this);
         // Exactly three tabs; positions 0 to 2 map to day offsets 0, -1 and -2 in onTabSelected.
         for (int i = 0; i < 3; i++) {
-            TabLayout.Tab newTab = this.tabLayout.newTab();
+            TabLayout.Tab tab = this.tabLayout.newTab();
             TextView textView = new TextView(getActivity());
             if (i == 0) {
                 textView.setText("今天");
@@ -257,12 +252,11 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
             } else if (2 == i) {
                 textView.setText(TimeUtils.getDateLabel(-2));
             }
-            // 17 is Gravity.CENTER.
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextSize(DisplayUtils.dp2px(5.0f));
             textView.setPadding(0, 10, 10, 0);
-            newTab.setCustomView(textView);
-            this.tabLayout.addTab(newTab);
+            tab.setCustomView(textView);
+            this.tabLayout.addTab(tab);
         }
         this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -273,16 +267,16 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
                 HistoryFragment.this.dayLabel = "今天";
-                int i = 0;
+                int offsetDay = 0;
                 if (position == 1) {
-                    i = -1;
+                    offsetDay = -1;
                     HistoryFragment.this.dayLabel = "昨天";
                 } else if (position == 2) {
-                    i = -2;
+                    offsetDay = -2;
                     HistoryFragment.this.dayLabel = "前天";
                 }
                 tab.getCustomView().setBackgroundResource(R.drawable.tab_check_background);
-                loadHistory(TimeUtils.getDateString(i));
+                loadHistory(TimeUtils.getDateString(offsetDay));
             }
 
             @Override

@@ -108,7 +108,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     private Button phoneLocationButton;
     private XEditText phoneEditText;
     // 首次定位
-    private boolean IsFristLocation = true;
+    private boolean isFirstLocation = true;
     private OrientationSensor orientationHelper;
     private LocationCache locationStore;
 
@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
         hideZoomControls();
         // Runtime location permission exists from API 23. Below that the client starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissionAndLocate();
         } else {
             startLocationClient();
@@ -195,13 +195,13 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     // 检查分享位置是否打开
-    private void handleLocationShared(DataResponse response, SuccessCallback onSuccess) {
+    private void handleLocationShared(DataResponse<Boolean> response, SuccessCallback onSuccess) {
         dismissLoading();
         if (response == null) {
             Toast.makeText(context, "请求失败，请重试", Toast.LENGTH_SHORT).show();
         } else if (!response.success()) {
             Toast.makeText(context, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
-        } else if ((Boolean) response.getData()) {
+        } else if (response.getData()) {
             onSuccess.onSuccess();
         } else {
             new CommonDialog.Builder(context, "温馨提示", "对方已关闭位置数据查看", "知道了")
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      * result is handed back to the UI thread, unless the fragment is no longer attached by then.
      */
     private void checkLocationShared(String phone, SuccessCallback onSuccess) {
-        DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
+        DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class)
                 .isUserLocationShared(new IsUserLocationSharedDto(phone));
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      */
     private void promptGpsSettings() {
         // The GPS prompt is shown only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean gpsStatus = GpsUtils.isGpsOpen(context);
             if (!gpsStatus) {
                 CommonDialog.Builder builder = new CommonDialog.Builder(context, "提示", "您的GPS未打开，不能进行定位，请打开GPS", "我知道了");
@@ -505,7 +505,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // Only the first fix after the fragment is created, or a fix that was explicitly asked
         // for, is processed. Returning from settings, returning from the GPS screen and the
         // service callback all ask for one. Any other fix only stops the client below.
-        if (IsFristLocation || requestingLocation) {
+        if (isFirstLocation || requestingLocation) {
             currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
             // A fix whose latitude or longitude is exactly 0 or Double.MIN_VALUE counts as no fix.
@@ -557,8 +557,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             baiduMap.addOverlay(option);
             // The flag is cleared first, so the city check and its tip dialog run once per
             // fragment instance.
-            if (IsFristLocation) {
-                IsFristLocation = false;
+            if (isFirstLocation) {
+                isFirstLocation = false;
                 // Province and city are joined without a separator, e.g. "A" and "B" give "AB".
                 checkCityFree(location.getProvince() + location.getCity());
             }
@@ -667,7 +667,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             @Override
             public void onPositive() {
                 // Request code 100 must match the check in onRequestPermissionsResult.
-                HomeFragment.this.requestPermissions(HomeFragment.this.PERMISSIONS, 100);
+                HomeFragment.this.requestPermissions(PERMISSIONS, 100);
 
             }
         });
@@ -790,8 +790,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
                 break;
             case R.id.ivAddressLocation:
-                Intent intent1 = new Intent(getActivity(), AddressActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(getActivity(), AddressActivity.class);
+                startActivity(intent);
                 break;
         }
 
@@ -805,7 +805,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // 初始化视图
         initViews(view);
         // From API 26 a service started from the background must use startForegroundService.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(new Intent(context, DaemonService.class));
         } else {
             context.startService(new Intent(context, DaemonService.class));
@@ -852,7 +852,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+    public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
     }
 
     @Override
@@ -996,8 +996,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         if (result.success()) {
             showAddFriendDialog();
         } else if (result.getCode() == 101) {
-            NotInstalledDialog d = new NotInstalledDialog(context);
-            d.setListener(new NotInstalledDialog.NotInstallListener() {
+            NotInstalledDialog dialog = new NotInstalledDialog(context);
+            dialog.setListener(new NotInstalledDialog.NotInstallListener() {
                 @Override
                 public void onLocation() {
                     // The number without the app gets its region looked up instead.
@@ -1008,7 +1008,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 public void onCancel() {
                 }
             });
-            d.show();
+            dialog.show();
         } else if (result.getCode() == 102) { // 已经是好友
             checkSharedThen(targetPhone, () -> showAlreadyFriendDialog());
         } else {

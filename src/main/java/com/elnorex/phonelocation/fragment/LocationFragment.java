@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomControls;
@@ -25,6 +24,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.Gson;
 import com.ixlatia.zhaorentong.R;
 import com.elnorex.ad.util.HttpClient;
 import com.elnorex.phonelocation.activity.session.LocationApi;
@@ -108,7 +108,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
      * Null until a location is applied. It can also hold the cached fallback that refreshMap
      * substitutes.
      */
-    public LatLng getLocation2() {
+    public LatLng getLocation() {
         return location;
     }
 
@@ -129,9 +129,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        LinearLayout ll = view.findViewById(R.id.ll);
         mapButton = view.findViewById(R.id.iv2);
-        TextView name = view.findViewById(R.id.tvName);
         refreshButton = view.findViewById(R.id.ivRefresh);
         addressText = view.findViewById(R.id.tvAddress);
         timeText = view.findViewById(R.id.tvLocationTime);
@@ -254,7 +252,6 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         if (locationHistory == null) {
             return;
         }
-        String name = locationHistory.getUserName();
         Timestamp timestamp = locationHistory.getLocationTime();
         String time = "";
         // A null or zero timestamp leaves the time empty, so the label reads just "定位时间:".
@@ -302,7 +299,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+    public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 
     }
 
@@ -350,7 +347,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
                     }
                     String url = "http://api.map.baidu.com/geocoder?address=" + city + "&output=json&key=YOUR_BAIDU_MAP_KEY&city=%E5%8C%97%E4%BA%AC%E5%B8%82";
                     String res = HttpClient.get(url);
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Gson gson = new Gson();
                     PhoneAddressBean phoneAddressBean = gson.fromJson(res, PhoneAddressBean.class);
                     // Loading is dismissed before the status check. A null, empty-result or
                     // non-"OK" reply then ends silently with no toast.

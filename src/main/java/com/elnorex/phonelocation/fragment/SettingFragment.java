@@ -123,25 +123,25 @@ public class SettingFragment extends BaseFragment {
         trackStateText.setText(trackEnabled ? "轨迹开启" : "轨迹关闭");
     }
 
-    private void onTrackStateLoaded(DataResponse DataResponse) {
+    private void onTrackStateLoaded(DataResponse<Boolean> response) {
         dismissLoading();
-        if (DataResponse == null) {
+        if (response == null) {
             Toast.makeText(context, "请求失败，请重试", Toast.LENGTH_SHORT).show();
-        } else if (!DataResponse.success()) {
-            Toast.makeText(context, "" + DataResponse.getMessage(), Toast.LENGTH_SHORT).show();
+        } else if (!response.success()) {
+            Toast.makeText(context, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
         } else {
             // The server value replaces the local flag.
-            trackEnabled = (Boolean) DataResponse.getData();
+            trackEnabled = response.getData();
             refreshTrackUi();
         }
     }
 
-    private void onTrackStateChanged(ApiResponse ApiResponse) {
+    private void onTrackStateChanged(ApiResponse response) {
         dismissLoading();
-        if (ApiResponse == null) {
+        if (response == null) {
             Toast.makeText(context, "请求失败，请重试", Toast.LENGTH_SHORT).show();
-        } else if (!ApiResponse.success()) {
-            Toast.makeText(context, "" + ApiResponse.getMessage(), Toast.LENGTH_SHORT).show();
+        } else if (!response.success()) {
+            Toast.makeText(context, "" + response.getMessage(), Toast.LENGTH_SHORT).show();
         } else {
             // Success flips the local flag instead of reading a value back. This holds because
             // onClick always requests the opposite of the current state.
@@ -151,25 +151,25 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void queryTrackState() {
-        DataResponse DataResponse = HttpUtils.getInstance().getService(CommonApiService.class).
+        DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class).
                 isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
         // Views may only be updated on the UI thread, so the result is posted back while the
         // fragment is still attached.
         FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(
-                    () -> onTrackStateLoaded(DataResponse)
+                    () -> onTrackStateLoaded(response)
             );
         }
     }
 
     private void pushTrackState(boolean isOpen) {
-        ApiResponse ApiResponse = HttpUtils.getInstance().getService(CommonApiService.class).
+        ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).
                 setShareMyLocation(new SetSharingLocationDto(isOpen));
         FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(
-                    () -> onTrackStateChanged(ApiResponse)
+                    () -> onTrackStateChanged(response)
             );
         }
     }
