@@ -8,10 +8,6 @@ import com.google.gson.Gson;
 import com.gta.utils.thirdParty.jPush.PushManager;
 import com.elnorex.phonelocation.net.net.CacheUtils;
 
-import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,8 +18,6 @@ public class AppStartup {
      * message and push callbacks.
      */
     public static void start(Context context) {
-        WeakReference<Context> weakReference = new WeakReference<>(context);
-
         // init runs before any setEnabled or bindUser call on the same instance.
         PushManager.getInstance().init();
 
@@ -33,10 +27,8 @@ public class AppStartup {
 
         String userName = CacheUtils.getUserPassword().getUserName();
         // Null and empty user names both count as logged out.
-        boolean islogin = !TextUtils.isEmpty(userName);
-        if (islogin) {
-            List<String> list = new ArrayList<>();
-
+        boolean isLogin = !TextUtils.isEmpty(userName);
+        if (isLogin) {
             PushManager.getInstance().bindUser(userName);
 
         } else {
@@ -47,7 +39,7 @@ public class AppStartup {
 
         PushManager.getInstance().setMessageCallback(new PushManager.Callback() {
             @Override
-            public void onReceive(String s, int code, String msg, String topic) {
+            public void onReceive(String type, int code, String msg, String topic) {
                 try {
                     JSONObject jsonObject = new JSONObject(msg);
                     long sendType = jsonObject.getLong("sendType");

@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
     private ImageView leftButton, rightButton;
     private HomeFragment homeFragment;
     private FrameLayout fragmentContainer;
-    private TextView titleView2;
+    private TextView titleView;
     private View initTipView;
 
     @Override
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
     }
     @Override
     protected void initViews() {
-        titleView2 = (TextView) findViewById(R.id.toolbar_title);
+        titleView = (TextView) findViewById(R.id.toolbar_title);
         leftButton = (ImageView) findViewById(R.id.ivLeft);
         rightButton = (ImageView) findViewById(R.id.ivRight);
         leftButton.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         initViews();
-        titleView2.setText(AppConfig.getAppName());
+        titleView.setText(AppConfig.getAppName());
         fragmentContainer= (FrameLayout) findViewById(R.id.fragment_container);
         initTipView = findViewById(R.id.llInitTip);
         findViewById(R.id.tvInit).setOnClickListener(view -> onInitClick(view));
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    @de.greenrobot.event.Subscribe(threadMode = de.greenrobot.event.ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void requestListEvent(RequestListEvent event) {
         if (event == null) {
             return;

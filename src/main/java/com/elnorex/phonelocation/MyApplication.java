@@ -66,34 +66,34 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     private static List<Activity> activityStack = new ArrayList<Activity>();
 
-    public static void initSdks(Context applicationContendt) {
+    public static void initSdks(Context applicationContext) {
         try {
             HttpUtils.getInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CrashReport.initCrashReport(applicationContendt, "YOUR_BUGLY_APP_ID", false);
-        initUmeng(applicationContendt);
-        JPushHelper.getInstance().init(applicationContendt, MainActivity.class);
+        CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false);
+        initUmeng(applicationContext);
+        JPushHelper.getInstance().init(applicationContext, MainActivity.class);
         JPushHelper.getInstance().setDebugMode(false);
-        initBaiduMap(applicationContendt);
+        initBaiduMap(applicationContext);
     }
 
-    public static void initBaiduMap(Context applicationContendt) {
+    public static void initBaiduMap(Context applicationContext) {
         try {
-            SDKInitializer.setAgreePrivacy(applicationContendt.getApplicationContext(), true);
-            SDKInitializer.initialize(applicationContendt);
+            SDKInitializer.setAgreePrivacy(applicationContext.getApplicationContext(), true);
+            SDKInitializer.initialize(applicationContext);
         } catch (Exception e) {
             e.printStackTrace();
-            SDKInitializer.initialize(applicationContendt);
+            SDKInitializer.initialize(applicationContext);
         }
         SDKInitializer.setCoordType(CoordType.GCJ02);
     }
 
-    private static void initUmeng(Context applicationContendt) {
+    private static void initUmeng(Context applicationContext) {
         String appMarket = AppConfig.getConfig("APP_MARKET");
         String market = "360".equals(appMarket) ? "c360" : appMarket;
-        UMConfigure.init(applicationContendt, AppConfig.getConfig("UMENG_APPKEY"), market, UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(applicationContext, AppConfig.getConfig("UMENG_APPKEY"), market, UMConfigure.DEVICE_TYPE_PHONE, null);
         //设置页面统计方式为auto
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         UMConfigure.setLogEnabled(false);
@@ -103,11 +103,11 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         if ("OPPO".equals(Build.MANUFACTURER.toUpperCase())) {
             try {
                 Class<?> clazz = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
-                Method m1 = clazz.getSuperclass().getDeclaredMethod("stop");
-                m1.setAccessible(true);
-                Field f1 = clazz.getDeclaredField("INSTANCE");
-                f1.setAccessible(true);
-                m1.invoke(f1.get(null));
+                Method stopMethod = clazz.getSuperclass().getDeclaredMethod("stop");
+                stopMethod.setAccessible(true);
+                Field instanceField = clazz.getDeclaredField("INSTANCE");
+                instanceField.setAccessible(true);
+                stopMethod.invoke(instanceField.get(null));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -164,10 +164,10 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         initUmengInfo();
 
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.detectFileUriExposure();
             }
         }

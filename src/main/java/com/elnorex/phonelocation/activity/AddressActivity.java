@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomControls;
@@ -137,8 +136,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 		handler.sendEmptyMessage(3);
 		// Kept in a field because showLocation reads province, city, area and type from it.
 		addressBean = NumberAddressHelper.getNumberAddress(phoneNumber, activity.getPackageName());
-		String location = addressBean.getCity();
-		requestGeocode(location, phoneNumber);
+		requestGeocode(addressBean.getCity(), phoneNumber);
 	}
 
 	private void hideZoomControls() {
@@ -329,8 +327,6 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 		} else {
 			setTitle("手机定位查询");
 		}
-
-		LinearLayout mapTypeContainer = (LinearLayout) findViewById(R.id.ll);
 
 		phoneText = (TextView) findViewById(R.id.tvPhone);
 		addressText = (TextView) findViewById(R.id.tvAddressText);

@@ -51,13 +51,9 @@ public abstract class BaseActivity extends AppCompatActivity
     protected int pageIndex = 0;
     /**
      * Static, so one loading dialog is shared by every activity. It is tied to the activity that
-     * first created it, until some activity's onDestroy clears it.
+     * created it, until some activity's onDestroy clears it.
      */
     private static ProgressDialog loadingDialog;
-
-    static {
-        System.currentTimeMillis();
-    }
 
     /**
      * The toolbar, back button and title view are each optional. A layout without them still
@@ -304,8 +300,8 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void showConfirmDialog(String title, String msg, DialogInterface.OnClickListener clickListener
-            , DialogInterface.OnClickListener cancleListener) {
-        showAlertDialog(title, msg, clickListener, cancleListener, true);
+            , DialogInterface.OnClickListener cancelListener) {
+        showAlertDialog(title, msg, clickListener, cancelListener, true);
     }
 
     /**
@@ -313,7 +309,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * message.
      */
     protected void showAlertDialog(String title, String msg, DialogInterface.OnClickListener clickListener
-            , DialogInterface.OnClickListener cancleListener, boolean isCancelable) {
+            , DialogInterface.OnClickListener cancelListener, boolean isCancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(msg);
@@ -321,8 +317,8 @@ public abstract class BaseActivity extends AppCompatActivity
         if (clickListener != null) {
             builder.setPositiveButton("确定", clickListener);
         }
-        if (cancleListener != null) {
-            builder.setNegativeButton("取消", cancleListener);
+        if (cancelListener != null) {
+            builder.setNegativeButton("取消", cancelListener);
         }
         builder.create().show();
     }

@@ -58,47 +58,43 @@ public class HistoryActivity extends BaseActivity
      */
     private String selectedDay = "今天";
 
-    public HistoryActivity() {
-        List<LatLng> lls = new ArrayList<>();
-    }
-
     /**
      * The map is cleared first, so switching days never stacks tracks. An empty list leaves the
      * map blank and shows a toast.
      */
-    private void drawTrack(List<LatLng> pl) {
+    private void drawTrack(List<LatLng> points) {
         baiduMap.clear();
-        if (pl == null || pl.size() == 0) {
+        if (points == null || points.size() == 0) {
             Toast.makeText(activity, "没有找到" + selectedDay + "历史轨迹记录", Toast.LENGTH_LONG).show();
             return;
         } else {
             // A failure building the line is caught, so the markers and zoom are still applied.
             try {
-                OverlayOptions mPolyline = new PolylineOptions()
+                OverlayOptions polylineOptions = new PolylineOptions()
                         .width(13)
                         .color(getResources().getColor(R.color.colorPrimaryDark))
-                        .points(pl);
-                Polyline mColorfulPolyline = (Polyline) baiduMap.addOverlay(mPolyline);
-                mColorfulPolyline.setZIndex(3);
+                        .points(points);
+                Polyline polyline = (Polyline) baiduMap.addOverlay(polylineOptions);
+                polyline.setZIndex(3);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The start marker goes on the first point and the end marker on the last. With a
             // single point, both sit on the same spot.
-            LatLng src = pl.get(0);
-            BitmapDescriptor starkPoint = BitmapDescriptorFactory.fromResource(R.mipmap.ic_start);
-            OverlayOptions startOption = new MarkerOptions().position(src).icon(starkPoint).zIndex(8).draggable(true);
-            LatLng dest = pl.get(pl.size() - 1);
+            LatLng src = points.get(0);
+            BitmapDescriptor startPoint = BitmapDescriptorFactory.fromResource(R.mipmap.ic_start);
+            OverlayOptions startOption = new MarkerOptions().position(src).icon(startPoint).zIndex(8).draggable(true);
+            LatLng dest = points.get(points.size() - 1);
             BitmapDescriptor endPoint = BitmapDescriptorFactory.fromResource(R.mipmap.ic_end);
             OverlayOptions endOption = new MarkerOptions().position(dest).icon(endPoint).zIndex(8).draggable(true);
             baiduMap.addOverlay(startOption);
             baiduMap.addOverlay(endOption);
             // Centre is the midpoint of the two end points, not of the whole track.
-            double newx = (src.latitude + dest.latitude) / 2;
-            double newlg = (src.longitude + dest.longitude) / 2;
-            LatLng center = new LatLng(newx, newlg);
+            double centerLat = (src.latitude + dest.latitude) / 2;
+            double centerLng = (src.longitude + dest.longitude) / 2;
+            LatLng center = new LatLng(centerLat, centerLng);
             // zoom level used when no rank is below the distance
-            int souragerank = 20;
+            int zoomLevel = 20;
             int[] mapRank = {2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000
                     , 5000, 2000, 1000, 500, 100, 50, 20, 0};
             // Straight-line start-to-end distance in metres, truncated. The ranks descend, and the
@@ -107,11 +103,11 @@ public class HistoryActivity extends BaseActivity
             int len = (int) DistanceUtil.getDistance(src, dest);
             for (int i = 0; i < mapRank.length; i++) {
                 if (mapRank[i] < len) {
-                    souragerank = i + 3;
+                    zoomLevel = i + 3;
                     break;
                 }
             }
-            MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(center, souragerank);
+            MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(center, zoomLevel);
             baiduMap.animateMapStatus(update);
         }
     }
@@ -145,13 +141,13 @@ public class HistoryActivity extends BaseActivity
 
     private void showHistory(List<LocationHistory> histories) {
         if (histories == null) return;
-        List<LatLng> pl = new ArrayList<>();
+        List<LatLng> points = new ArrayList<>();
         for (LocationHistory history: histories) {
             // Points keep the order of the returned list, which becomes the track direction.
             LatLng point = new LatLng(history.getLatituide(), history.getLogituide());
-            pl.add(point);
+            points.add(point);
         }
-        drawTrack(pl);
+        drawTrack(points);
     }
 
     private void moveToCurrentLocation() {
@@ -305,7 +301,7 @@ public class HistoryActivity extends BaseActivity
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+    public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 
     }
 

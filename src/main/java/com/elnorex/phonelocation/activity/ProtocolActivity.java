@@ -38,13 +38,13 @@ public class ProtocolActivity extends BaseActivity {
         findViewById(R.id.bt_ok).setVisibility(View.GONE);
 
         AppCompatCheckBox cbProtocol = findViewById(R.id.cbProtocol);
-        Button bt_ok = findViewById(R.id.bt_ok);
+        Button okButton = findViewById(R.id.bt_ok);
         // The confirm button follows the checkbox, so it can only be pressed while the box is
         // ticked.
         cbProtocol.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            bt_ok.setEnabled(isChecked);
+            okButton.setEnabled(isChecked);
         });
-        bt_ok.setOnClickListener(v -> {
+        okButton.setOnClickListener(v -> {
             // The first confirmation stores the consent flag also used by WelcomeActivity and
             // opens MainActivity; once the flag is set, the button only closes this screen.
             if (!(boolean) SharePreferenceUtils.get("is_read_protocol", false)) {

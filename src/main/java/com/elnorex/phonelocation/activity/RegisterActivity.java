@@ -52,21 +52,21 @@ public class RegisterActivity extends BaseActivity {
      */
     private boolean needVerification;
 
-    private void initViews2() {
+    private void bindViews() {
         agreeCheckBox = findViewById(R.id.checkbox);
-        verificationLayout = findViewById(com.ixlatia.zhaorentong.R.id.constraintVerification);
-        verificationEdit = findViewById(com.ixlatia.zhaorentong.R.id.etVerification);
-        verificationButton = findViewById(com.ixlatia.zhaorentong.R.id.tvVerification);
-        accountEdit = findViewById(com.ixlatia.zhaorentong.R.id.account_edt);
-        pwdEdit = findViewById(com.ixlatia.zhaorentong.R.id.pwd_edt);
-        confirmEdit = findViewById(com.ixlatia.zhaorentong.R.id.con_edt);
+        verificationLayout = findViewById(R.id.constraintVerification);
+        verificationEdit = findViewById(R.id.etVerification);
+        verificationButton = findViewById(R.id.tvVerification);
+        accountEdit = findViewById(R.id.account_edt);
+        pwdEdit = findViewById(R.id.pwd_edt);
+        confirmEdit = findViewById(R.id.con_edt);
 
-        registerView = findViewById(com.ixlatia.zhaorentong.R.id.register);
-        loginView = findViewById(com.ixlatia.zhaorentong.R.id.tvNowLogin);
-        protocolView = findViewById(com.ixlatia.zhaorentong.R.id.tvProtocol);
+        registerView = findViewById(R.id.register);
+        loginView = findViewById(R.id.tvNowLogin);
+        protocolView = findViewById(R.id.tvProtocol);
         verificationLayout.setVisibility(View.GONE);
 
-        findViewById(com.ixlatia.zhaorentong.R.id.tvPrivacy).setOnClickListener(this);
+        findViewById(R.id.tvPrivacy).setOnClickListener(this);
         registerView.setOnClickListener(this);
         protocolView.setOnClickListener(this);
         loginView.setOnClickListener(this);
@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity {
                     return;
                 }
                 if (!PhoneNumberUtils.isPhoneNumber(accountEdit.getText().toString().trim())) {
-                    ToastUtils.show(activity, getString(com.ixlatia.zhaorentong.R.string.username_only_input_phone_number));
+                    ToastUtils.show(activity, getString(R.string.username_only_input_phone_number));
                     return;
                 }
                 showDefaultLoading();
@@ -114,76 +114,76 @@ public class RegisterActivity extends BaseActivity {
         confirmPassword = confirmEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(account)) {
-            ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.username_not_null));
+            ToastUtils.show(this, getString(R.string.username_not_null));
             return;
         }
 
         if (needVerification) {
             String code = verificationEdit.getText().toString().trim();
             if (TextUtils.isEmpty(code)) {
-                ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.verification_code_not_null));
+                ToastUtils.show(this, getString(R.string.verification_code_not_null));
                 return;
             }
 
             // The code must be exactly 4 characters after trimming, e.g. "123" and "12345" are
             // both rejected.
             if (!TextUtils.isEmpty(code) && code.length() != 4) {
-                ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.verification_code_wrong));
+                ToastUtils.show(this, getString(R.string.verification_code_wrong));
                 return;
             }
         }
 
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.password_not_null));
+            ToastUtils.show(this, getString(R.string.password_not_null));
             return;
         }
 
         if (TextUtils.isEmpty(confirmPassword)) {
-            ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.confirm_password_not_null));
+            ToastUtils.show(this, getString(R.string.confirm_password_not_null));
             return;
         }
 
         // Password and confirmation must each be 6 to 16 characters after trimming, and are
         // length-checked separately before being compared.
         if (password.length() < 6) {
-            ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.password_length_not_short_six));
+            ToastUtils.show(this, getString(R.string.password_length_not_short_six));
             return;
         }
 
         if (password.length() > 16) {
-            ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.confirm_password_length_not_long_32));
+            ToastUtils.show(this, getString(R.string.confirm_password_length_not_long_32));
             return;
         }
 
         if (confirmPassword.length() < 6) {
-            ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.confirm_password_length_not_short_six));
+            ToastUtils.show(this, getString(R.string.confirm_password_length_not_short_six));
             return;
         }
 
         if (confirmPassword.length() > 16) {
-            ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.confirm_password_length_not_long_32));
+            ToastUtils.show(this, getString(R.string.confirm_password_length_not_long_32));
             return;
         }
 
         // The phone format is checked only after the password lengths, so a bad number with a
         // short password reports the password first.
         if (!PhoneNumberUtils.isPhoneNumber(account)) {
-            ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.username_only_input_phone_number));
+            ToastUtils.show(this, getString(R.string.username_only_input_phone_number));
             return;
         }
 
         if (PhoneNumberUtils.containsSpecialChar(password)) {
-            ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.password_only_input_char_and_number));
+            ToastUtils.show(this, getString(R.string.password_only_input_char_and_number));
             return;
         }
 
         if (PhoneNumberUtils.containsSpecialChar(confirmPassword)) {
-            ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.confirm_password_only_input_char_and_number));
+            ToastUtils.show(this, getString(R.string.confirm_password_only_input_char_and_number));
             return;
         }
 
         if (!confirmPassword.equals(password)) {
-            ToastUtils.show(this, getString(com.ixlatia.zhaorentong.R.string.password_compare_fail));
+            ToastUtils.show(this, getString(R.string.password_compare_fail));
             return;
         }
 
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity {
 
         setTitle("注册");
         showBackButton();
-        initViews2();
+        bindViews();
         loadConfigs();
     }
 
@@ -242,16 +242,16 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.ixlatia.zhaorentong.R.id.register:
+            case R.id.register:
                 checkInputAndRegister();
                 break;
-            case com.ixlatia.zhaorentong.R.id.tvNowLogin:
+            case R.id.tvNowLogin:
                 finish();
                 break;
-            case com.ixlatia.zhaorentong.R.id.tvProtocol:
+            case R.id.tvProtocol:
                 startActivity(new Intent(this, ProtocolActivity.class));
                 break;
-            case com.ixlatia.zhaorentong.R.id.tvPrivacy:
+            case R.id.tvPrivacy:
                 Intent intent = new Intent(this, ProtocolActivity.class);
                 intent.putExtra("title", "隐私政策");
                 startActivity(intent);
@@ -267,14 +267,14 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void registerEventBus(RegisterResponseBean regitsterResonseBean) {
+    public void registerEventBus(RegisterResponseBean registerResponseBean) {
         // Result code "0" means success and closes the screen; any other code shows the server's
         // message.
-        if ("0".equals(regitsterResonseBean.getHead().getResultCode())) {
+        if ("0".equals(registerResponseBean.getHead().getResultCode())) {
             ToastUtils.show(this, "注册成功!");
             finish();
         } else {
-            ToastUtils.show(this, regitsterResonseBean.getHead().getResultMsg());
+            ToastUtils.show(this, registerResponseBean.getHead().getResultMsg());
         }
     }
 
@@ -295,7 +295,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return com.ixlatia.zhaorentong.R.layout.activity_register;
+        return R.layout.activity_register;
     }
 
     public void loadConfigs() {

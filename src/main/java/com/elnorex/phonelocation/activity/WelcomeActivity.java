@@ -71,7 +71,6 @@ public class WelcomeActivity extends BaseActivity {
         tvName.setText(AppConfig.getAppName());
 
         TextView tvVersionName = findViewById(R.id.tvVersionName);
-        tvName.setText(AppConfig.getAppName());
         tvVersionName.setText("V" + AppConfig.getVersionName());
 
         // The consent flag is shared with ProtocolActivity; accepting the dialog sets it, closing
@@ -93,7 +92,6 @@ public class WelcomeActivity extends BaseActivity {
         Message message = new Message();
         message.what = 1;
         message.obj = event;
-        handler.removeMessages(1);
         handler.sendMessageDelayed(message, time < 0 ? 0 : time);
     }
 

@@ -59,19 +59,19 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         ViewHolder viewHolder = (ViewHolder) holder;
 
-        UserVO f = friends.get(position);
+        UserVO friend = friends.get(position);
 
         // A null or empty remark shows a placeholder label in dark gray instead of the normal text
         // color.
-        viewHolder.nameView.setText(TextUtils.isEmpty(f.getFriendRemark()) ? "还未命名" : f.getFriendRemark());
+        viewHolder.nameView.setText(TextUtils.isEmpty(friend.getFriendRemark()) ? "还未命名" : friend.getFriendRemark());
 
-        int color = TextUtils.isEmpty(f.getFriendRemark()) ?
+        int color = TextUtils.isEmpty(friend.getFriendRemark()) ?
                 context.getResources().getColor(R.color.dark_gray) :
                 context.getResources().getColor(R.color.ad_prefix_black);
 
         viewHolder.nameView.setTextColor(color);
 
-        viewHolder.phoneView.setText(f.getUserName());
+        viewHolder.phoneView.setText(friend.getUserName());
     }
 
     @NonNull
