@@ -86,7 +86,7 @@ public class AdActionHandler {
             if(item.getAd_apkurl().contains(".taobao.com")) {
                 try {
                     Intent intent=new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url;
                     if(item.getAd_apkurl().startsWith("http://")) {
                         content_url = Uri.parse(item.getAd_apkurl().replaceFirst("http://","taobao://"));
@@ -101,7 +101,7 @@ public class AdActionHandler {
             } else if(item.getAd_apkurl().contains("item.jd.com/")) {
                 try {
                     Intent intent=new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     int beginIndex=item.getAd_apkurl().indexOf("item.jd.com/")+"item.jd.com/".length();
                     int endIndex=item.getAd_apkurl().indexOf(".html");
                     Uri content_url= Uri.parse("openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22"+

@@ -47,7 +47,7 @@ public class AddTipsDialog extends Dialog implements View.OnClickListener {
             // The 280dp width is converted to pixels so the dialog keeps the same physical size on
             // every screen density.
             lp.width = DisplayUtils.dp2px(280.0F);
-            lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
 

@@ -25,24 +25,6 @@ import java.lang.reflect.Field;
 public class CommonDialog {
 
     private CommonDialog(Builder builder) {
-
-        String title = builder.title;
-        String message = builder.message;
-
-        int titleColor = builder.titleColor;
-        int messageColor = builder.messageColor;
-        int positiveColor = builder.positiveColor;
-
-        String positiveText = builder.positiveText;
-        String negativeText = builder.negativeText;
-
-        boolean cancelable = builder.cancelable;
-
-        ButtonCallback callback = builder.callback;
-
-        AlertDialog dialog = builder.dialog;
-
-        AlertDialog.Builder builder1 = builder.builder;
     }
 
     public interface ButtonCallback {
@@ -217,7 +199,7 @@ public class CommonDialog {
                     // On M and later without overlay permission, this opens the system settings
                     // screen. The dialog is still shown, with its normal window type.
                     if (!Settings.canDrawOverlays(context)) {
-                        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + context.getPackageName()));
                         context.startActivity(intent);
                     } else {

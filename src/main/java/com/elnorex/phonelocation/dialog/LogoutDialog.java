@@ -88,7 +88,7 @@ public class LogoutDialog extends LoadingDialog implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void layoutEvent(DeleteUserEvent data) {
+    public void deleteUserEvent(DeleteUserEvent data) {
 
         // The progress spinner is dismissed for every event, including null, so it never stays up
         // after a reply.

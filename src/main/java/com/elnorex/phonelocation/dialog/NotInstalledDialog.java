@@ -54,7 +54,6 @@ public class NotInstalledDialog extends Dialog implements View.OnClickListener {
             window.setAttributes(lp);
         }
         titleText = findViewById(R.id.text1);
-        TextView tips2 = findViewById(R.id.tvTips2);
         okButton = findViewById(R.id.bt_ok);
         okButton.setOnClickListener(this);
         findViewById(R.id.bt_location).setOnClickListener(this);

@@ -48,19 +48,15 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
-        String messge = "[onConnected] " + b;
+    public void onConnected(Context context, boolean isConnected) {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
-        String messge = "[onRegister] " + s;
+    public void onRegister(Context context, String registrationId) {
     }
 
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
-
-        String messge = "[onMessage] " + customMessage;
         dispatchCustomMessage(context, customMessage);
     }
 
@@ -69,7 +65,6 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
         String msg = customMessage.message;
         String title = customMessage.title;
-        String extra = customMessage.extra;
 
 
         // A null or empty title drops the message. A title matching no case falls through the
@@ -128,39 +123,33 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {
-        String messge = "[onNotifyMessageArrived] " + notificationMessage;
-
     }
 
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
-        String messge = "[onNotifyMessageOpened] " + notificationMessage;
-
         // Any failure while starting the activity is swallowed, so opening a notification cannot
         // throw out of the receiver.
         try {
-            Intent i = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             // NEW_TASK is needed because context here is not an Activity. CLEAR_TOP removes any
             // activities above an existing MainActivity.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
             // Title and content travel under these two keys, and MainActivity must read the same
             // keys.
             bundle.putString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", notificationMessage.notificationTitle);
             bundle.putString("cn.jpush.android.ALERT", notificationMessage.notificationContent);
-            i.putExtras(bundle);
-            context.startActivity(i);
+            intent.putExtras(bundle);
+            context.startActivity(intent);
         } catch (Throwable ex) {
         }
     }
 
     @Override
     public void onNotifyMessageDismiss(Context context, NotificationMessage notificationMessage) {
-        String messge = "[onNotifyMessageDismiss] " + notificationMessage;
     }
 
     @Override
     public void onCommandResult(Context context, CmdMessage cmdMessage) {
-        String messge = "[onCommandResult] " + cmdMessage;
     }
 }
