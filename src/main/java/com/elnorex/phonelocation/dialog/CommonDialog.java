@@ -66,7 +66,6 @@ public class CommonDialog {
 
         private int titleColor;
         private int messageColor;
-        private int positiveColor;
 
         private final String positiveText;
         private String negativeText;
